@@ -10,7 +10,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  */
 public class RetrofitClient {
     private static Retrofit retrofit = null;
-    private static final String BASE_URL = "https://mmq.api.example/mmq/";
+    private static final String BASE_URL = System.getProperty("mmq.base_url", "https://mmq.api.example/mmq/");
 
     /**
      * The instance is built lazily on the first call and the same one is returned afterwards.

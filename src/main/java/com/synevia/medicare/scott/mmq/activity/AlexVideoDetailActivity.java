@@ -65,7 +65,7 @@ public class AlexVideoDetailActivity extends BaseActivity implements View.OnClic
             protected String doInBackground(Void... voids) {
                 String response = null;
                 if (getClient() != null) {
-                    response = getClient().ratingVideo(id, String.valueOf(star + ".0"));
+                    response = getClient().ratingVideo(id, String.valueOf(star));
                 }
 
                 if (!TextUtils.isEmpty(Utils.invalidApiMsg(response))) {

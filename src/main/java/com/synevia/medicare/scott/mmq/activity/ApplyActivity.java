@@ -232,7 +232,7 @@ public class ApplyActivity extends BaseActivity {
         last_name_edit.setError(null);
 
         if (TextUtils.isEmpty(dateOfBirth)) {
-            date_of_birth_edit.setError(getString(R.string.welcome_error_validate_email));
+            date_of_birth_edit.setError(getString(R.string.apply_error_date_of_birth));
             return;
         }
 

@@ -291,6 +291,9 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
      */
     private void setDataToUI(CenterOfInfluence companyDetail) {
         this.companyDetail = companyDetail;
+        mAgentId = companyDetail.getId() + "";
+        agentEmail = companyDetail.getAgencyEmail();
+        handleAgentChatStatus();
         tvCompanyBio.setText(companyDetail.getAgencyBio());
         tvName.setText(companyDetail.getAgencyName());
         tvEmail.setText(("e: " + companyDetail.getAgencyEmail()));

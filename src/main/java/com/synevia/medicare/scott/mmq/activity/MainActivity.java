@@ -35,7 +35,8 @@ public class MainActivity extends MainLayoutActivity {
         // Without an accepted EULA or a stored account, this redirects to SplashActivity and
         // finishes. The superclass layout is built only otherwise.
         if (!PrefersHelper.isEulaAccepted(MainActivity.this) || TextUtils.isEmpty(LogInFragment.getAccountPref(this))) {
-            startActivity(new Intent(this, SplashActivity.class));
+            // The reset-link extras go along, so the new-password dialog can show there.
+            startActivity(new Intent(this, SplashActivity.class).putExtras(getIntent()));
             finish();
         } else {
             super.initLayout();

@@ -502,7 +502,7 @@ public class PrescriptionQuestionActivity extends BaseActivity implements View.O
 
         // The progress dialog is hidden again in the callback on both success and failure.
         showDialogProgress(true);
-        ApiService.getMedicareAdvantagePlanQuestion(LogInFragment.getTokenPref(this), quote_id, page_info.id, new ApiService.APICallback<AdvPlanQueryInfo>() {
+        ApiService.getPrescriptionDrugCardQuestion(LogInFragment.getTokenPref(this), quote_id, page_info.id, new ApiService.APICallback<AdvPlanQueryInfo>() {
             @Override
             public void callback(AdvPlanQueryInfo object, String status, String message) {
                 showDialogProgress(false);

@@ -82,6 +82,11 @@ public class QuestionsItemListActivity extends BaseActivity implements RecyclerI
             return;
         }
 
+        // Each resume reloads the list, so what it held before is dropped first.
+        mItems.clear();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
         Sync asyncTask = new Sync(this){
             @Override
             protected String doInBackground(Void... params) {

@@ -56,6 +56,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		initSplashView();
 		showSplash(true);
 		startSplashDelay(SPLASH_DELAY);
+		shouldShowDialogResetPass();
 	}
 
     protected void startSplashDelay(long delayMillis) {

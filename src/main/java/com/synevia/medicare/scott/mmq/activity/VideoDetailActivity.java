@@ -183,7 +183,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 String response = null;
                 if (getClient() != null) {
 
-                    response = getClient().ratingVideo(id, star + ".0");
+                    response = getClient().ratingVideo(id, String.valueOf(star));
                 }
 
                 if(!TextUtils.isEmpty(Utils.invalidApiMsg(response))){

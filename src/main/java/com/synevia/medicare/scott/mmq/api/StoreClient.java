@@ -33,7 +33,7 @@ public class StoreClient {
     private static final String TAG = "StoreClient";
     private static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/*");
 
-    public static final String BASE_URL = "https://mmq.api.example/mmq/";
+    public static final String BASE_URL = System.getProperty("mmq.base_url", "https://mmq.api.example/mmq/");
     public static final String IMAGE_URL_SUFFIX = "?sr.dw=350";
 
     private static OkHttpClient okHttpClient;
@@ -183,7 +183,7 @@ public class StoreClient {
 
     /* Upload a new user photo */
     public String uploadImage(File imageFile, String fileName, String imageType) throws IOException {
-        String apiCall = "https://mmq.api.example/mmq/" + customer_avatar_upload + getToken() + "/data";
+        String apiCall = BASE_URL + customer_avatar_upload + getToken() + "/data";
         OkHttpClient client = buildClient();
 
         RequestBody requestBody = new MultipartBody.Builder()
@@ -207,7 +207,7 @@ public class StoreClient {
 
     /* Upload a photo without a user token (pre-avatar) */
     public String uploadPreAvatarImage(File imageFile, String fileName, String imageType) throws IOException {
-        String apiCall = "https://mmq.api.example/mmq/" + preAvatar;
+        String apiCall = BASE_URL + preAvatar;
         OkHttpClient client = buildClient();
 
         RequestBody requestBody = new MultipartBody.Builder()
@@ -347,7 +347,7 @@ public class StoreClient {
     public String resetPass(String email){
 
         return getData(BASE_URL + customer_reset_password +
-                "/0/data" +
+                "0/data" +
                 "?email=" + Uri.encode(email) +
                 "&type=users");
     }
@@ -461,7 +461,7 @@ public class StoreClient {
     }
 
     public String getAgentChatStatus(String agent) {
-        return getData(BASE_URL + customer_get_agent_chat_status + "/data?agent=" + Uri.encode(agent));
+        return getData(BASE_URL + customer_get_agent_chat_status + "data?agent=" + Uri.encode(agent));
     }
 
     /* Gets a list of all state */
@@ -471,7 +471,7 @@ public class StoreClient {
 
     /* Gets a list of all cities by state */
     public String getCities(String state) {
-        return getData(BASE_URL + get_cities + "/data?state=" + Uri.encode(state));
+        return getData(BASE_URL + get_cities + "0/data?state=" + Uri.encode(state));
     }
 
     /* Get the title for the apply screen */

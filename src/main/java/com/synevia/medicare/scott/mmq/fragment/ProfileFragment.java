@@ -436,15 +436,12 @@ public class ProfileFragment extends LogInFragment implements View.OnClickListen
     }
 
     /**
-     * Returns true when a storage request was sent. Otherwise it opens the gallery itself and
-     * returns false.
+     * Returns true when a storage request was sent, false when the caller may open the gallery.
      */
     public boolean showRunTimeStoragePermission() {
         if (PermissionsUtils.checkSelfForStoragePermission(getActivity())) {
             requestExternalStoragePermissions();
             return true;
-        } else {
-            ((LoginActivity)getActivity()).galleryIntent();
         }
 
         return false;

@@ -199,11 +199,8 @@ public class WelcomeFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
-            // Requested through the activity, so the result reaches the activity's
-            // onRequestPermissionsResult. The override below sees it only if the activity passes
-            // it on.
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
+            // Requested through the fragment, so the result reaches the override below.
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                     REQUEST_MULTIPLE_PERMISSION);
         } else showSelectImageDialog();
     }
@@ -226,9 +223,10 @@ public class WelcomeFragment extends BaseFragment {
 
     private void moveToMainScreen() {
         Utils.hideKeyboard(getActivity());
-        // Under LoginActivity only the keyboard is hidden.
         if (getActivity() instanceof SplashActivity) {
             ((SplashActivity) getActivity()).moveToMain();
+        } else {
+            startActivity(new Intent(getActivity(), MainActivity.class));
         }
     }
 
@@ -612,7 +610,6 @@ public class WelcomeFragment extends BaseFragment {
                         isSucess = true;
                     } catch (Exception e) {
                         Log.d(TAG, "IOException: " + e);
-                        this.cancel(true);
                     }
                 }
             }
