@@ -10,7 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.synevia.medicare.scott.mmq.activity.MainActivity;
+import com.synevia.medicare.scott.mmq.activity.SplashActivity;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -28,7 +32,10 @@ public final class Host {
     private Host() {
     }
 
-    /** The backend stand-in, started once; the app's base-URL setting points at it. */
+    /**
+     * The backend stand-in, started once; the app's base-URL setting points at it. Called from a
+     * test class's @BeforeClass, before the application and its StoreClient are made.
+     */
     public static synchronized Backend backend() throws Exception {
         if (backend == null) {
             // On a device Retrofit calls back on the main thread; it picks that platform by this name.
@@ -84,6 +91,42 @@ public final class Host {
             throw new AssertionError("no activity started from " + from.getClass().getSimpleName());
         }
         return start(intent);
+    }
+
+    /** Types into the text field with the given id. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the view with the given id and lets the app react. */
+    public static void tap(Activity activity, int id) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        settle(50);
+    }
+
+    /**
+     * A new user's way in: the launcher, the splash, the EULA's Accept, then the sign-up form.
+     * Returns the MainActivity that sign-up opens.
+     */
+    public static MainActivity signUp(String first, String email, String password) throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        SplashActivity splash = next(start(launcher));
+        wait(Duration.ofMillis(SplashActivity.SPLASH_DELAY));
+        until(() -> splash.findViewById(R.id.policy_accept) != null);
+        tap(splash, R.id.policy_accept);
+        until(() -> splash.findViewById(R.id.first_name_edit) != null);
+        type(splash, R.id.first_name_edit, first);
+        type(splash, R.id.last_name_edit, "Tester");
+        type(splash, R.id.email_edit, email);
+        type(splash, R.id.zip_edit, "33101");
+        type(splash, R.id.password_edit, password);
+        type(splash, R.id.confirm_password_edit, password);
+        tap(splash, R.id.submit_button);
+        until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        MainActivity main = next(splash);
+        settle(500);
+        return main;
     }
 
     /** The texts the user sees: the activity's shown text views, then those of a dialog on top. */

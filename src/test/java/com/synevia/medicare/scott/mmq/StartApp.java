@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.synevia.medicare.scott.mmq.activity.MainActivity;
 import com.synevia.medicare.scott.mmq.activity.SplashActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
+    @BeforeClass
+    public static void backend() throws Exception {
+        Host.backend();
+    }
+
     @Test
     public void start() throws Exception {
         System.out.println("backend stand-in at " + Host.backend().baseUrl());
@@ -30,7 +36,7 @@ public class StartApp {
         Activity splash = Host.next(main);
         System.out.println(splash.getClass().getSimpleName() + ":" + Host.screen(splash));
         Host.wait(Duration.ofMillis(SplashActivity.SPLASH_DELAY));
-        Host.settle(1500);
+        Host.settle(5000);
         System.out.println(splash.getClass().getSimpleName() + " after " + SplashActivity.SPLASH_DELAY + " ms:"
                 + Host.screen(splash));
     }
