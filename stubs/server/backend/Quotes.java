@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -46,7 +47,7 @@ public class Quotes {
     public final Map<String, JsonObject> shopQuotes = new LinkedHashMap<>();
 
     private final Backend b;
-    private int nextId = 1; // quote, physician and drug entry ids
+    private int nextQuote = 1, nextEntry = 1; // quote ids; physician and drug entry ids
 
     private Quotes(Backend b) throws IOException {
         this.b = b;
@@ -149,7 +150,7 @@ public class Quotes {
         if (county == null) return error(422, "Please choose a county of " + s(state(st), "name"));
         if (!zip.matches("[0-9]{5}") && !(kind.equals("pdp") && zip.isEmpty())) return error(422, "Zip code must be 5 digits");
         JsonObject q = new JsonObject();
-        int id = nextId++;
+        int id = nextQuote++;
         q.addProperty("quote_id", id);
         q.addProperty("kind", kind);
         q.addProperty("user_id", s(r.user, "id"));
@@ -205,8 +206,7 @@ public class Quotes {
                 hits.add(h);
             }
         }
-        hits.sort((x, y) -> x.get("SearchMatchType").getAsInt() != y.get("SearchMatchType").getAsInt()
-                ? x.get("SearchMatchType").getAsInt() - y.get("SearchMatchType").getAsInt() : s(x, "DrugName").compareTo(s(y, "DrugName")));
+        hits.sort(Comparator.comparingInt((JsonObject h) -> h.get("SearchMatchType").getAsInt()).thenComparing(h -> s(h, "DrugName")));
         JsonArray results = new JsonArray();
         for (JsonObject h : hits) results.add(h);
         JsonObject d = new JsonObject();
@@ -306,7 +306,7 @@ public class Quotes {
             o.addProperty("message", bad);
             return o;
         }
-        JsonObject lead = pick(toJson(params(r, "zipcode", "age", "gender", "tobacco", "plan")), "zipcode", "age", "gender", "tobacco", "plan");
+        JsonObject lead = toJson(params(r, "zipcode", "age", "gender", "tobacco", "plan"));
         lead.addProperty("user_id", r.user == null ? null : s(r.user, "id"));
         lead.add("answers", toJson(r.prefixed("answers[")));
         pricings.add(lead);
@@ -315,7 +315,7 @@ public class Quotes {
             Double month = monthly(c.getAsJsonObject(), r);
             if (month != null) rows.add(row(c.getAsJsonObject(), r, month));
         }
-        rows.sort((x, y) -> Double.compare(Double.parseDouble(s(x.getAsJsonObject("rate"), "month")), Double.parseDouble(s(y.getAsJsonObject("rate"), "month"))));
+        rows.sort(Comparator.comparingDouble(x -> Double.parseDouble(s(x.getAsJsonObject("rate"), "month"))));
         JsonArray out = new JsonArray();
         for (JsonObject row : rows) out.add(row);
         return Backend.wrap(out);
@@ -399,7 +399,7 @@ public class Quotes {
         sq.getAsJsonObject("answers").add(s(qs.get(i).getAsJsonObject(), "question_id"), toJson(ans));
         JsonObject d = new JsonObject();
         d.addProperty("code", 201);
-        int next = -1;
+        int next = i + 1 < qs.size() ? i + 1 : -1;
         for (int k = 0; k < qs.size() && next < 0; k++) if (!sq.getAsJsonObject("answers").has(s(qs.get(k).getAsJsonObject(), "question_id"))) next = k;
         if (next < 0) {
             JsonObject agent = agentFor(r.user, stateOfZip(r.param("zipcode")));
@@ -704,7 +704,7 @@ public class Quotes {
             y.remove("id");
             if (y.equals(e)) return x.getAsJsonObject().get("id").getAsInt();
         }
-        e.addProperty("id", nextId++);
+        e.addProperty("id", nextEntry++);
         list.add(e);
         return e.get("id").getAsInt();
     }
