@@ -134,7 +134,7 @@ class Store {
             if (r.user == null) return Backend.invalid();
             String vid = nonNull(r.param("vimeoid"));
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("^\\d+(\\.\\d+)?").matcher(nonNull(r.param("rating")));
-            if (videoById(vid) == null || !m.find()) return Backend.wrap(obj("code", 404, "message", "No such video or rating."));
+            if (videoById(vid) == null || !m.matches()) return Backend.wrap(obj("code", 404, "message", "No such video or rating."));
             ratings(r.user).put(vid, Math.max(0, Math.min(5, Double.parseDouble(m.group()))));
             return Backend.wrap(obj("code", 201, "message", "Rating saved."));
         });
