@@ -72,7 +72,7 @@ public class Quotes {
         q.on("add-the-drugs-to-the-pdp-quote", r -> q.addDrugs(r, "pdp"));
         q.on("medicare-advantage-get-plans", q::getPlans);
         q.on("select-plan-add-to-quote", q::selectPlan);
-        q.on("get-medicare-advantage-plan-question", r -> q.question(r, null)); // also PDP quotes (§10.6)
+        q.on("get-medicare-advantage-plan-question", r -> q.question(r, "ma"));
         q.on("get-prescription-drug-card-question", r -> q.question(r, "pdp"));
         q.on("send-medicare-advantage-plan-answer", r -> q.answer(r, "ma"));
         q.on("send-prescription-drug-card-answer", r -> q.answer(r, "pdp"));
