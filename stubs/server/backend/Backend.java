@@ -146,8 +146,8 @@ public class Backend {
             Handler h = routes.get(seg[0]);
             if (file != null && ex.getRequestMethod().equals("GET")) {
                 send(ex, 200, (String) file[0], (byte[]) file[1]);
-            } else if (h != null && seg.length >= 2 && seg[seg.length - 1].equals("data")) {
-                Request r = new Request(this, seg.length >= 3 ? seg[seg.length - 2] : "", ex.getRequestURI().getRawQuery(),
+            } else if (h != null && seg.length == 3 && seg[2].equals("data")) {
+                Request r = new Request(this, seg[1], ex.getRequestURI().getRawQuery(),
                         readAll(ex.getRequestBody()), ex.getRequestHeaders().getFirst("Content-Type"));
                 Object out = h.handle(r);
                 String json = out == null ? "{}" : out instanceof JsonElement ? gson.toJson((JsonElement) out) : gson.toJson(out);
