@@ -417,13 +417,13 @@ public class Quotes {
 
     // ---- helpers ----
 
-    /** The quote of quote_id owned by the caller, of that kind (null: any), or the error reply. */
+    /** The quote of quote_id owned by the caller, of that kind, or the error reply. */
     private JsonObject quote(Request r, String kind) throws Reply {
         if (r.user == null) throw new Reply(Backend.invalid());
         Integer id = integer(r.param("quote_id"));
         JsonObject q = id == null ? null : quotes.get(id);
         if (q == null || !s(q, "user_id").equals(s(r.user, "id"))) throw new Reply(error(404, "Quote " + r.param("quote_id") + " was not found"));
-        if (kind != null && !s(q, "kind").equals(kind))
+        if (!s(q, "kind").equals(kind))
             throw new Reply(error(409, "Quote " + id + " is not a " + (kind.equals("ma") ? "Medicare Advantage" : "prescription drug card") + " quote"));
         return q;
     }
