@@ -46,6 +46,8 @@ public class Backend {
     public final Map<String, String> anonymousTokens = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     /** incriment-agent-page-view: agent id -> views. */
     public final Map<String, Integer> pageViews = Collections.synchronizedMap(new HashMap<String, Integer>());
+    /** Requests answered, by route name. */
+    public final Map<String, Integer> hits = Collections.synchronizedMap(new HashMap<String, Integer>());
 
     final Map<String, Handler> routes = new HashMap<>();
     final Map<String, Object[]> files = new HashMap<>();   // path under the base -> {content type, bytes}
@@ -79,6 +81,11 @@ public class Backend {
 
     public void route(String name, Handler h) {
         routes.put(name, h);
+    }
+
+    /** The handler of the route, e.g. to put back after a test replaced it. */
+    public Handler handler(String name) {
+        return routes.get(name);
     }
 
     public JsonObject agentById(String id) {
@@ -149,6 +156,7 @@ public class Backend {
             } else if (h != null && seg.length == 3 && seg[2].equals("data")) {
                 Request r = new Request(this, seg[1], ex.getRequestURI().getRawQuery(),
                         readAll(ex.getRequestBody()), ex.getRequestHeaders().getFirst("Content-Type"));
+                hits.merge(seg[0], 1, Integer::sum);
                 Object out = h.handle(r);
                 String json = out == null ? "{}" : out instanceof JsonElement ? gson.toJson((JsonElement) out) : gson.toJson(out);
                 send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));

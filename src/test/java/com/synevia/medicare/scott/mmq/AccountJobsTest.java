@@ -77,8 +77,12 @@ public class AccountJobsTest {
         Host.tap(splash, R.id.iv_agent);
         Dialog agent = ShadowDialog.getLatestDialog();
         TextView pin = agent.findViewById(R.id.pincode_editor);
+        pin.setText("MIA101");
+        Host.until(() -> Host.screen(splash).contains("Maria Lopez | Sunshine Benefits"));
         pin.setText("ZZZ999");
         Host.until(() -> agent.findViewById(R.id.error_message_view).isShown());
+        agent.findViewById(R.id.add_agent_button).performClick(); // no agent has this pincode
+        assertFalse(splash.findViewById(R.id.agent_name_label).isShown());
         pin.setText("");
         pin.setText("MIA101");
         Host.until(() -> agent.findViewById(R.id.add_agent_button).isShown());
@@ -201,6 +205,19 @@ public class AccountJobsTest {
         assertEquals("This password is invalid", error(login, R.id.password));
         send(login, "omar@login.example", "Secret2");
         closed(login, "Incorrect email or password.");
+        Backend.Handler up = backend.handler("login");
+        backend.route("login", r -> {
+            throw new IllegalStateException("login is down");
+        });
+        try {
+            send(login, "omar@login.example", "Secret1");
+            closed(login, "Have an error");
+        } finally {
+            backend.route("login", up);
+        }
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        }
         assertEquals("", LogInFragment.getAccountPref(login));
         assertNull(shadowOf(login).peekNextStartedActivity());
     }

@@ -83,7 +83,9 @@ public class AgentsJobsTest {
 
         agents.getView().findViewById(R.id.changeLocation).performClick();
         pick("Texas", "Houston");
+        int loads = backend.hits.get("all-agents-list");
         findAgent(agents);
+        assertEquals("one load for one tap", loads + 1, (int) backend.hits.get("all-agents-list"));
         assertEquals(Arrays.asList("James Carter"), rows(agents));
         assertEquals("Agents near Houston, TX", header(agents));
         assertEquals("Location: Texas, Houston", search.getText().toString());

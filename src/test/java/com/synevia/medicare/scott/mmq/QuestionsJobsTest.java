@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -46,6 +47,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 
+import backend.Backend;
+
 /** Issue 8: the Questions tab, the video detail and share-with-a-friend, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionsJobsTest {
@@ -81,12 +84,17 @@ public class QuestionsJobsTest {
         assertTrue(videos, videos.contains("Medical insurance for doctor visits"));
         assertFalse(videos, videos.contains("Part D"));
 
+        View second = rows.getLayoutManager().findViewByPosition(1);
+        float x = second.getLeft() + second.getWidth() / 2f, y = second.getTop() + second.getHeight() / 2f;
         tapRow(rows, 1);
         list.pause().stop();
         VideoDetailActivity video = Host.next(list.get());
         assertTrue(Host.screen(video).contains("| Medical insurance for doctor visits and outpatient care. | 2:45 |"));
         Host.tap(video, R.id.img_close_video_detail);
         list.restart().resume();
+        // a tap on the row still shown while the list reloads
+        touch(rows, MotionEvent.ACTION_DOWN, x, y);
+        touch(rows, MotionEvent.ACTION_UP, x, y);
         Host.until(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("the list reloads, not doubles", 2, rows.getAdapter().getItemCount());
 
@@ -107,6 +115,24 @@ public class QuestionsJobsTest {
         } finally {
             dash.addProperty("title", "Medicare Questions");
         }
+    }
+
+    /** Get a Quote shows the error of a failed welcome request and opens no empty screen. */
+    @Test
+    public void getAQuoteShowsAFailedWelcome() throws Exception {
+        MainActivity main = Host.signUp("Gwen", "gwen@q8.example", "pw12345");
+        Host.until(() -> main.findViewById(R.id.coupons) != null && main.findViewById(R.id.coupons).isShown());
+        Backend.Handler up = Host.backend().handler("get-medicare-advantage-welcome");
+        Host.backend().route("get-medicare-advantage-welcome", r -> {
+            throw new IllegalStateException("welcome is down");
+        });
+        try {
+            Host.tap(main, R.id.coupons);
+            Host.until(() -> Host.screen(main).contains("[dialog]") && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        } finally {
+            Host.backend().route("get-medicare-advantage-welcome", up);
+        }
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /** The embed, description and duration show; a rating and the heart are kept by the server. */

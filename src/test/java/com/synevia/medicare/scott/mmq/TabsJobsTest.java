@@ -21,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -61,6 +63,7 @@ public class TabsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void messagesTabMarksReadUnreadAndDeletes() throws Exception {
         MainActivity main = Host.signUp("Ann", "ann@t.example", "pw12345");
         tab(main, 2);
@@ -70,6 +73,8 @@ public class TabsJobsTest {
         list.getChildAt(0).findViewById(R.id.notification_main_layout).performClick();
         Host.until(() -> rows(list).startsWith("read Welcome"));
         swipe(list, 0);
+        View unread = ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(0);
+        assertEquals(main.getResources().getDimensionPixelSize(R.dimen.common_size_40), unread.getWidth());
         tapMenu(list, 0, "Unread");
         Host.until(() -> rows(list).startsWith("unread Welcome"));
         swipe(list, 1);
@@ -152,6 +157,13 @@ public class TabsJobsTest {
         Host.type(profile, R.id.profile_zip_code, "33139");
         TextView phone = (TextView) profile.findViewById(R.id.profile_phone);
         for (char c : "3055550199".toCharArray()) {
+            phone.append(String.valueOf(c));
+        }
+        for (int i = 0; i < 5; i++) { // backspaces past the dash
+            ((Editable) phone.getText()).delete(phone.length() - 1, phone.length());
+        }
+        assertEquals("(305) 555", phone.getText().toString());
+        for (char c : "0199".toCharArray()) {
             phone.append(String.valueOf(c));
         }
         save(profile, "Your profile has been updated.");

@@ -49,7 +49,7 @@ public abstract class AgentsAdapter<VH extends RecyclerView.ViewHolder>
         notifyDataSetChanged();
     }
 
-    public void remove(String object) {
+    public void remove(AgentItem object) {
         mItems.remove(object);
         notifyDataSetChanged();
     }

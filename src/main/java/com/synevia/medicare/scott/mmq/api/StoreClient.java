@@ -102,6 +102,12 @@ public class StoreClient {
     public void addErrorCallback(MMQErrorCallback errorCallback) {
         mErrorCallback = errorCallback;
     }
+
+    public void removeErrorCallback(MMQErrorCallback errorCallback) {
+        if (mErrorCallback == errorCallback) {
+            mErrorCallback = null;
+        }
+    }
     
     private OkHttpClient buildClient(){
         if(okHttpClient != null) {

@@ -197,8 +197,8 @@ public class ConnectAgentDialog {
 
     /**
      * Runs on every text change. A disabled editor means a lookup is running or a stored agent is
-     * shown, so edits are ignored. Exactly 6 characters starts a lookup, fewer resets the colours
-     * and hides the agent and error, and more falls through unchanged.
+     * shown, so edits are ignored. Exactly 6 characters starts a lookup, fewer resets the colours,
+     * hides the agent and error and forgets the agent, and more falls through unchanged.
      */
     static void pincodeChanged() {
         if (!pincodeEditor.isEnabled()) {
@@ -220,6 +220,7 @@ public class ConnectAgentDialog {
             pincodeEditor.setTextColor(parentActivity.getResources().getColor(R.color.ios_darkgray));
             pincodeBoard.setBackgroundColor(parentActivity.getResources().getColor(R.color.ios_darkgray));
             agentLayout.setVisibility(View.INVISIBLE);
+            agentInfo = null;
         }
     }
 
@@ -236,6 +237,9 @@ public class ConnectAgentDialog {
                 progressBar.setVisibility(View.INVISIBLE);
                 // Only a null result counts as failure; the name and error arguments are not used.
                 if (result == null) {
+                    // The agent of an earlier lookup no longer matches the pincode, so add does
+                    // nothing again.
+                    agentInfo = null;
                     errorMessageView.setVisibility(View.VISIBLE);
                     pincodeEditor.setTextColor(parentActivity.getResources().getColor(R.color.red));
                     pincodeBoard.setBackgroundColor(parentActivity.getResources().getColor(R.color.red));

@@ -135,7 +135,8 @@ public class AgentsFragment extends BaseListFragment {
                 state = PrefersHelper.getPreference(getActivity(), "KEY_STATE_NAME");
                 city = PrefersHelper.getPreference(getActivity(), "KEY_CITY");
                 if(mAgents.isEmpty() && state != null && city != null) {
-                    editText.setText("Location: " + state + ", " + city);
+                    if (editText != null)
+                        editText.setText("Location: " + state + ", " + city);
                     super.updateData(key, client);
                 }
                 if(state == null || city == null){
@@ -357,8 +358,12 @@ public class AgentsFragment extends BaseListFragment {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            // The button loads the agents itself, so the dismiss listener must
+                            // not start a second load over the same list.
+                            dialog.setOnDismissListener(null);
                             dialog.dismiss();
-                            editText.setText("Location: " + state + ", " + city);
+                            if (editText != null)
+                                editText.setText("Location: " + state + ", " + city);
                             new Sync(getActivity()).execute();
                         }
                     });
@@ -366,7 +371,8 @@ public class AgentsFragment extends BaseListFragment {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    editText.setText("Location: " + state + ", " + city);
+                    if (editText != null)
+                        editText.setText("Location: " + state + ", " + city);
                     new Sync(getActivity()).execute();
                 }
             });

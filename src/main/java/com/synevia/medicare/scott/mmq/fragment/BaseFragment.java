@@ -16,7 +16,8 @@ import com.synevia.medicare.scott.mmq.utils.Log;
 
 /**
  * Base for fragments that run one background request through the StoreClient and route its string
- * result to the hooks below. It registers itself on creation so client errors reach handleError.
+ * result to the hooks below. It registers itself on creation so client errors reach handleError,
+ * and unregisters when destroyed.
  */
 public class BaseFragment extends Fragment implements MMQErrorCallback {
     protected StoreClient mClient;
@@ -73,6 +74,7 @@ public class BaseFragment extends Fragment implements MMQErrorCallback {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mClient.removeErrorCallback(this);
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
         }
@@ -86,8 +88,15 @@ public class BaseFragment extends Fragment implements MMQErrorCallback {
         return EMPTY;
     }
 
+    /**
+     * Sync passes null for an EXCEPTION result, on the main thread: the progress closes and an
+     * error shows. The client's own errors arrive on its thread and only close the progress.
+     */
     @Override
     public void handleError(Exception error) {
+        showDialogProgress(false);
+        if (error == null)
+            DialogUtils.createDialogError(getActivity(), "Have an error");
     }
 
     /**

@@ -168,6 +168,9 @@ public class BaseListFragment extends BaseFragment implements RecyclerItemClickL
     @Override
     protected void onResultDialog(String result, String msgError) {
         turnOffProgressBar();
+        // An error text returned as the result counts as the message when msgError is empty.
+        if (TextUtils.isEmpty(msgError) && !EXCEPTION.equals(result))
+            msgError = result;
         // Only a real message shows a dialog; empty or SUCCESS is ignored. msgError is cleared so
         // it shows once. The next handleError is suppressed, and an empty account is saved through
         // LogInFragment.

@@ -65,7 +65,7 @@ public class NotificationsFragment extends BaseListFragment implements Notificat
                 // set item background
                 readItem.setBackground(new ColorDrawable(Color.rgb(0xC9,
                         0xC9, 0xCE)));
-                readItem.setWidth(dp2px(getResources().getDimensionPixelSize(R.dimen.common_size_40)));
+                readItem.setWidth(getResources().getDimensionPixelSize(R.dimen.common_size_40));
                 // set item title
                 readItem.setTitle("Unread");
                 // set item title fontsize
@@ -82,7 +82,7 @@ public class NotificationsFragment extends BaseListFragment implements Notificat
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                         0x3F, 0x25)));
                 // set item width
-                deleteItem.setWidth(dp2px(getResources().getDimensionPixelSize(R.dimen.common_size_40)));
+                deleteItem.setWidth(getResources().getDimensionPixelSize(R.dimen.common_size_40));
                 // set item title
                 deleteItem.setTitle("Delete");
                 deleteItem.setTitleSize(18);

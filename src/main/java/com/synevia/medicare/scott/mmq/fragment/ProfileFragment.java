@@ -530,10 +530,12 @@ public class ProfileFragment extends LogInFragment implements View.OnClickListen
                     mPhone.setSelection(mPhone.getText().length());
                 }
             } else if(textLength == 10) {
-                StringBuilder sb = (new StringBuilder(curText)).insert(
-                        curText.length() - 1, "-");
-                mPhone.setText(sb.toString());
-                mPhone.setSelection(mPhone.getText().length());
+                if (!curText.contains("-")) {
+                    StringBuilder sb = (new StringBuilder(curText)).insert(
+                            curText.length() - 1, "-");
+                    mPhone.setText(sb.toString());
+                    mPhone.setSelection(mPhone.getText().length());
+                }
             }
         }
 

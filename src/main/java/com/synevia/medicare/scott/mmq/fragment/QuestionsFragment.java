@@ -23,6 +23,7 @@ import com.synevia.medicare.scott.mmq.item.QuestionCategoryItem;
 import com.synevia.medicare.scott.mmq.item.QuestionDashboardItem;
 import com.synevia.medicare.scott.mmq.item.VideoItem;
 import com.synevia.medicare.scott.mmq.utils.Log;
+import com.synevia.medicare.scott.mmq.utils.DialogUtils;
 import com.synevia.medicare.scott.mmq.utils.NetworkUtils;
 import com.synevia.medicare.scott.mmq.view.CustomSwipeRefreshLayout;
 import com.synevia.medicare.scott.mmq.view.DefaultCustomHeadView;
@@ -79,7 +80,7 @@ public class QuestionsFragment  extends  BaseListFragment implements
 
     /**
      * Fetches the welcome data with the stored token. The activity gets it through a static field,
-     * so the field is set before startActivity.
+     * so the field is set before startActivity. The callback's third argument is the error text.
      */
     void showAdvantagePlans(){
         showDialogProgress(true);
@@ -87,6 +88,11 @@ public class QuestionsFragment  extends  BaseListFragment implements
             @Override
             public void callback(ViewInfo info, String error, String previousCookie) {
                 showDialogProgress(false);
+                // A failed request has no view to show; its error is shown instead.
+                if (info == null) {
+                    DialogUtils.createDialogError(getActivity(), previousCookie);
+                    return;
+                }
                 MedicareAdvantagePlanActivity.viewInfo = info;
                 Intent intent = new Intent(getActivity(), MedicareAdvantagePlanActivity.class);
                 startActivity(intent);
@@ -100,6 +106,11 @@ public class QuestionsFragment  extends  BaseListFragment implements
             @Override
             public void callback(ViewInfo info, String error, String previousCookie) {
                 showDialogProgress(false);
+                // A failed request has no view to show; its error is shown instead.
+                if (info == null) {
+                    DialogUtils.createDialogError(getActivity(), previousCookie);
+                    return;
+                }
                 PrescriptionDrugCardActivity.viewInfo = info;
                 Intent intent = new Intent(getActivity(), PrescriptionDrugCardActivity.class);
                 startActivity(intent);

@@ -182,9 +182,12 @@ public class QuestionsItemListFragment extends BaseListFragment {
     public void onPause() {
         super.onPause();
         Log.d("Nolan", "onPause ");
-        // Clearing here is what lets updateData reload on the next resume.
+        // Clearing here is what lets updateData reload on the next resume. The adapter is told, so
+        // rows still shown until then are no longer tapped as items.
         if (mItems != null) {
             mItems.clear();
+            if (mAdapter != null)
+                mAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -81,24 +81,26 @@ public class AutoTextSize extends TextView {
                 // Measures with a copy so the paint used for drawing is untouched. Each pass
                 // halves the gap: from 26 to 8 px, the gap of 18 falls below 0.5 after 6 passes.
                 textPaint.set(this.getPaint());
+                // Each fit searches the whole range again, so the bounds are copies.
+                float highSize = preferredTextSize, lowSize = minTextSize;
                 /* Binary search until the range is within half a pixel */
-                while ((preferredTextSize - minTextSize) > 0.5) {
+                while ((highSize - lowSize) > 0.5) {
                     /* Set the text size for painter */
-                    float trySize = (preferredTextSize + minTextSize) / 2;
+                    float trySize = (highSize + lowSize) / 2;
                     /* Size text with desired font size */
                     textPaint.setTextSize(trySize);
                     /* See width in linear pixels */
                     if (textPaint.measureText(text) >= availableWidth) {
                         // Too wide: this size becomes the new upper bound.
-                        preferredTextSize = trySize;
+                        highSize = trySize;
                     } else {
                         // Fits: this becomes the new lower bound, which is the size finally
                         // applied.
-                        minTextSize = trySize;
+                        lowSize = trySize;
                     }
                 }
                 /* Update the font size */
-                this.setTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
+                this.setTextSize(TypedValue.COMPLEX_UNIT_PX, lowSize);
             }
         }
     }
