@@ -34,6 +34,7 @@ import com.synevia.medicare.scott.mmq.activity.ShareFriendActivity;
 import com.synevia.medicare.scott.mmq.activity.VideoDetailActivity;
 import com.synevia.medicare.scott.mmq.fragment.QuestionsFragment;
 import com.synevia.medicare.scott.mmq.fragment.QuestionsItemListFragment;
+import com.synevia.medicare.scott.mmq.utils.DialogUtils;
 import com.synevia.medicare.scott.mmq.view.QuestionSubCell;
 
 import org.junit.BeforeClass;
@@ -45,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import backend.Backend;
@@ -122,6 +124,11 @@ public class QuestionsJobsTest {
     public void getAQuoteShowsAFailedWelcome() throws Exception {
         MainActivity main = Host.signUp("Gwen", "gwen@q8.example", "pw12345");
         Host.until(() -> main.findViewById(R.id.coupons) != null && main.findViewById(R.id.coupons).isShown());
+        Field left = DialogUtils.class.getDeclaredField("alertErrorDialog");
+        left.setAccessible(true);
+        if (left.get(null) != null) {
+            ((Dialog) left.get(null)).dismiss(); // one left open by an earlier test holds back a new one
+        }
         Backend.Handler up = Host.backend().handler("get-medicare-advantage-welcome");
         Host.backend().route("get-medicare-advantage-welcome", r -> {
             throw new IllegalStateException("welcome is down");
