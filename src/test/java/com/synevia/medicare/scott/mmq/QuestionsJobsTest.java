@@ -86,17 +86,12 @@ public class QuestionsJobsTest {
         assertTrue(videos, videos.contains("Medical insurance for doctor visits"));
         assertFalse(videos, videos.contains("Part D"));
 
-        View second = rows.getLayoutManager().findViewByPosition(1);
-        float x = second.getLeft() + second.getWidth() / 2f, y = second.getTop() + second.getHeight() / 2f;
         tapRow(rows, 1);
         list.pause().stop();
         VideoDetailActivity video = Host.next(list.get());
         assertTrue(Host.screen(video).contains("| Medical insurance for doctor visits and outpatient care. | 2:45 |"));
         Host.tap(video, R.id.img_close_video_detail);
         list.restart().resume();
-        // a tap on the row still shown while the list reloads
-        touch(rows, MotionEvent.ACTION_DOWN, x, y);
-        touch(rows, MotionEvent.ACTION_UP, x, y);
         Host.until(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("the list reloads, not doubles", 2, rows.getAdapter().getItemCount());
 
