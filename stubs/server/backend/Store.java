@@ -189,7 +189,8 @@ class Store {
             return Backend.wrap(out);
         });
         b.route("agent-distance-locator", r -> {
-            // the client's URL makes the first parameter name "0/data?address"
+            // the agents of the given city and state; the address is required but not used to rank them here
+            if (nonNull(r.param("address")).trim().isEmpty()) return Backend.wrap(obj("code", 400, "message", "An address is required."));
             JsonArray out = new JsonArray();
             for (JsonObject a : agents())
                 if (s(a, "state").equalsIgnoreCase(nonNull(r.param("state"))) && s(a, "city").equalsIgnoreCase(nonNull(r.param("city"))))

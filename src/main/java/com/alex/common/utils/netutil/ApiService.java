@@ -52,8 +52,8 @@ public class ApiService {
     public static String    invalidApiKeyCode           = "401";    // Invalid API Key Code
     /**
      * callFailure covers transport errors from onFailure and the "No Data" branches. parsingError
-     * also carries server rejections from answerQuoteQuestion and submitMedicareShopRequest, so
-     * the code alone does not tell a malformed reply from a refused one.
+     * also carries server rejections from answerQuoteQuestion, submitMedicareShopRequest and
+     * addPlan2Quote, so the code alone does not tell a malformed reply from a refused one.
      */
     public static String    callFailure                 = "1";    // Call Failure Code
     public static String    parsingError                = "0";    // Parsing Error
@@ -536,10 +536,24 @@ public class ApiService {
             @Override
             public void onResponse(Call call, Response response) {
 
-                // Any response that reaches onResponse, whatever its HTTP status or body, is
-                // reported as success with the literal "successed". Only calls with no response at
-                // all report callFailure.
-                callback.callback("successed", successCode, null);
+                // Success, with the literal "successed", only when data.code equals 201; an HTTP
+                // error status or any other code is reported as parsingError with the server's
+                // message, as in answerQuoteQuestion. Calls with no response at all report callFailure.
+                String strJsonText = new Gson().toJson(response.body());
+
+                try {
+                    JSONObject jsonData = new JSONObject(strJsonText).getJSONObject("data");
+                    QuestionAnswerInfo answerInfo = new Gson().fromJson(jsonData.toString(), QuestionAnswerInfo.class);
+                    if (successCode.equals(String.valueOf(answerInfo.code))) {
+                        callback.callback("successed", successCode, null);
+                    } else {
+                        callback.callback(null, parsingError, answerInfo.message);
+                    }
+                } catch (JSONException e) {
+                    callback.callback(null, parsingError, e.getLocalizedMessage());
+                } catch (JsonSyntaxException e) {
+                    callback.callback(null, parsingError, e.getLocalizedMessage());
+                }
             }
             @Override
             public void onFailure(Call call, Throwable t) {

@@ -10,6 +10,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  */
 public class RetrofitClient {
     private static Retrofit retrofit = null;
+    private static Retrofit scalarRetrofit = null;
     private static final String BASE_URL = System.getProperty("mmq.base_url", "https://mmq.api.example/mmq/");
 
     /**
@@ -26,12 +27,12 @@ public class RetrofitClient {
     }
 
     public static Retrofit getScalarRetrofitInstance() {
-        if (retrofit == null) {
-            retrofit = new Retrofit.Builder()
+        if (scalarRetrofit == null) {
+            scalarRetrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .build();
         }
-        return retrofit;
+        return scalarRetrofit;
     }
 }

@@ -107,7 +107,11 @@ public class AccountJobsTest {
     public void logInFromSignUpScreenOpensMain() throws Exception {
         account("lena@login.example", "Secret1");
         Applozic.getInstance(RuntimeEnvironment.getApplication()).setDeviceRegistrationId("device-li-1");
-        loggedIn(logIn(signIn(splash()), "lena@login.example", "Secret1"), "lena@login.example", "device-li-1");
+        MainActivity main = logIn(signIn(splash()), "lena@login.example", "Secret1");
+        loggedIn(main, "lena@login.example", "device-li-1");
+        // the account's own record, asked for with its token
+        String info = ((MMQApplication) main.getApplication()).getStoreClient().getUserInfo();
+        assertTrue(info, info.contains("\"email\":\"lena@login.example\""));
     }
 
     @Test

@@ -87,6 +87,10 @@ public class AgentsJobsTest {
         assertEquals(Arrays.asList("James Carter"), rows(agents));
         assertEquals("Agents near Houston, TX", header(agents));
         assertEquals("Location: Texas, Houston", search.getText().toString());
+
+        // the agents near an address the user gives
+        String near = ((MMQApplication) main.getApplication()).getStoreClient().searchAgentWithLocation("1 Bayfront Park", "Miami", "FL", "33132");
+        assertTrue(near, near.contains("Maria Lopez") && near.contains("David Kim") && !near.contains("James Carter"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 
 import com.applozic.mobicomkit.Applozic;
 import com.applozic.mobicomkit.api.account.user.MobiComUserPreference;
@@ -64,6 +65,16 @@ public class PushJobsTest {
         assertEquals("fcm-user-2", Applozic.getInstance(app).getDeviceRegistrationId());
         assertEquals("fcm-user-2", MobiComUserPreference.getInstance(app).getDeviceRegistrationId());
         assertFalse(Host.backend().anonymousTokens.containsKey("fcm-user-2"));
+    }
+
+    @Test
+    public void tokenRefreshWhileOfflineSendsNothing() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        refreshToken("fcm-offline-1");
+        Host.settle(200);
+        assertEquals("fcm-offline-1", Applozic.getInstance(app).getDeviceRegistrationId());
+        assertFalse(Host.backend().anonymousTokens.containsKey("fcm-offline-1"));
     }
 
     @Test

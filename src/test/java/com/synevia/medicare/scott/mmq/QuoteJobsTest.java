@@ -233,6 +233,17 @@ public class QuoteJobsTest {
         request.put("answers[customer-email]", "carl@quotes.test");
         assertEquals(ApiService.successCode, submit(token, uid, request)[1]);
 
+        Object[] plan = new Object[3];
+        ApiService.addPlan2Quote(token, "999", "1", (data, code, message) -> {
+            plan[0] = data;
+            plan[2] = message;
+            plan[1] = code;
+        });
+        Host.until(() -> plan[1] != null);
+        assertNull(plan[0]);
+        assertEquals(ApiService.parsingError, plan[1]);
+        assertEquals("Quote 999 was not found", plan[2]);
+
         Field shared = ApiService.class.getDeclaredField("__api_interface");
         shared.setAccessible(true);
         Object api = shared.get(null);

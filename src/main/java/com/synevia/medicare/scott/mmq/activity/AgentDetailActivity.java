@@ -133,7 +133,7 @@ public class AgentDetailActivity extends BaseActivity implements View.OnClickLis
             agent_phone.setText("p: " + (agent.getAgent_phone() != null ? agent.getAgent_phone() : ""));
             // Never null once an agent is loaded, so the email chooser receives an address array
             // without a null entry.
-            agentEmail = agent.getAgency_email() != null ? agent.getAgency_email() : "";
+            agentEmail = agent.getAgent_email() != null ? agent.getAgent_email() : "";
             txt_agent_email.setText("e: " + agentEmail);
             txt_bio.setText(agent.getAgent_bio());
             mIsFavorite = agent.isFavorite();

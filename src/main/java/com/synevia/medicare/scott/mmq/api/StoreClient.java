@@ -200,7 +200,7 @@ public class StoreClient {
                 .build();
 
         Response response = client.newCall(request).execute();
-        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
         String result = response.body().string();
         return result;
     }
@@ -224,7 +224,7 @@ public class StoreClient {
                 .build();
 
         Response response = client.newCall(request).execute();
-        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
         String result = response.body().string();
         return result;
     }
@@ -274,7 +274,7 @@ public class StoreClient {
 
     /* Gets a user information */
     public String getUserInfo(){
-        String url = BASE_URL + customer_get_user_information + "/data";
+        String url = BASE_URL + customer_get_user_information + getToken() + "/data";
         Log.d(TAG, "built search query: " + url);
         return getData(url);
     }
@@ -391,9 +391,10 @@ public class StoreClient {
                 + "/data");
     }
 
-    public String searchAgentWithLocation(){
+    public String searchAgentWithLocation(String address, String city, String state, String zip){
 
-        return getData( BASE_URL + customer_agentDistanceLocatortAPI + "0/data?address=1%20Example%20St&city=Sampletown&state=ZZ&zip=00000");
+        return getData( BASE_URL + customer_agentDistanceLocatortAPI + "address=" + Uri.encode(address) + "&city=" + Uri.encode(city)
+                + "&state=" + Uri.encode(state) + "&zip=" + Uri.encode(zip));
     }
 
     /* Gets a list of all favorite videos */

@@ -233,7 +233,7 @@ public class AgentItem {
                     setLast(agentName[0]);
             }
 
-            setAgency_email(jsonObject.isNull("agent_email") ? null : jsonObject.getString("agent_email"));
+            setAgency_email(jsonObject.isNull("agency_email") ? null : jsonObject.getString("agency_email"));
             setAgency_phone(jsonObject.isNull("agency_phone") ? null : jsonObject.getString("agency_phone"));
             setSuite(jsonObject.isNull("suite") ? null : jsonObject.getString("suite"));
             setAddress(jsonObject.isNull("address") ? null : jsonObject.getString("address"));

@@ -50,10 +50,12 @@ public class FcmInstanceIDListenerService extends FirebaseInstanceIdService {
             // The login and push tasks are started from the main thread.
             handler.post(new Runnable() {
                 @Override public void run() {
+                    // Null when the backend was out of reach; StoreClient has reported that already.
+                    if (nonLoggedInResponse == null) return;
                     try {
                         JSONObject jobj = new JSONObject(nonLoggedInResponse);
                         // getString throws rather than returning null. A missing "data" or
-                        // "temporaryId" ends in the ignored catch, and no login is attempted.
+                        // "temporaryId" ends in the logged catch, and no login is attempted.
                         String temporaryId = jobj.getJSONObject("data").getString("temporaryId");
                         if (temporaryId != null) {
                             UserLoginTask.TaskListener listener = new UserLoginTask.TaskListener() {
@@ -93,7 +95,7 @@ public class FcmInstanceIDListenerService extends FirebaseInstanceIdService {
                             task.execute((Void) null);
                         }
                     } catch (JSONException ignored) {
-
+                        Log.e(TAG, "No temporary id in the reply: " + nonLoggedInResponse, ignored);
                     }
                 }
             });

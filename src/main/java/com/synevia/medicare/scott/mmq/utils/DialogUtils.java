@@ -36,7 +36,7 @@ public class DialogUtils {
         ProgressDialog progressDialog = new ProgressDialog(context, R.style.ProgressBar_Theme);
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         return progressDialog;
     }
 
