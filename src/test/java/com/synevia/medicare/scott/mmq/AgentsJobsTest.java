@@ -2,14 +2,18 @@ package com.synevia.medicare.scott.mmq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -39,6 +43,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -136,6 +141,23 @@ public class AgentsJobsTest {
         TextView chat2 = second.findViewById(R.id.tv_chat_now);
         Host.until(() -> !chat2.isEnabled());
         assertEquals(second.getResources().getColor(R.color.gray_color), chat2.getCurrentTextColor());
+
+        // Offline, the heart's request fails: its wait ends and the heart stays as it was.
+        ShadowConnectivityManager net = shadowOf((ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = net.getActiveNetworkInfo();
+        net.setActiveNetworkInfo(null);
+        try {
+            detail.findViewById(R.id.img_agent_favorite).performClick();
+            Host.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(R.mipmap.ic_heart_white, heart(detail));
+        } finally {
+            net.setActiveNetworkInfo(online);
+        }
+
+        // Opened without an agent, "Chat now" has no one to chat with and opens nothing.
+        AgentDetailActivity none = Host.start(new Intent(main, AgentDetailActivity.class));
+        tap(none, R.id.tv_chat_now);
+        assertNull(shadowOf(none).getNextStartedActivity());
     }
 
     @Test

@@ -196,7 +196,7 @@ public class AgentDetailActivity extends BaseActivity implements View.OnClickLis
                 // favorite is.
                 if (TextUtils.isEmpty(LogInFragment.getAccountPref(this))) {
                     createLoginDialog();
-                } else {
+                } else if (agent != null) {
                     AgentItem item = getAgentItem(getIntent());
                     Intent intent = new Intent(this, ConversationActivity.class);
                     intent.putExtra("userId", "" + item.getId());
@@ -303,7 +303,8 @@ public class AgentDetailActivity extends BaseActivity implements View.OnClickLis
                     if (!TextUtils.isEmpty(mAgentId)) {
                         try {
                             String response = getClient().setFavoriteAgent(mAgentId);
-                            JSONObject res = new JSONObject(response);
+                            // No connection gives a null response, read as an empty (bad) reply.
+                            JSONObject res = new JSONObject(response != null ? response : "");
                             res = res.getJSONObject("data");
                             if (res.getInt("code") == 401) {
                                 return res.getString("message");
@@ -311,7 +312,11 @@ public class AgentDetailActivity extends BaseActivity implements View.OnClickLis
                             mIsFavorite = res.getString("message").equals("Added To Favorites"); // change status favorite
                         } catch (JSONException e) {
                             Log.e(TAG, "Exception:" + e);
+                            // Unconfirmed by the server, so the local flip is undone.
+                            mIsFavorite = !mIsFavorite;
                         }
+                    } else {
+                        mIsFavorite = !mIsFavorite;
                     }
                 }
 
@@ -344,7 +349,7 @@ public class AgentDetailActivity extends BaseActivity implements View.OnClickLis
                 if (getClient() != null && !TextUtils.isEmpty(mAgentId)) {
                     try {
                         String response = getClient().getAgentChatStatus(mAgentId);
-                        JSONObject res = new JSONObject(response);
+                        JSONObject res = new JSONObject(response != null ? response : "");
                         JSONArray data = res.getJSONArray("data");
                         if (data != null && data.length() > 0) {
                             JSONObject jsonObject = data.getJSONObject(0);

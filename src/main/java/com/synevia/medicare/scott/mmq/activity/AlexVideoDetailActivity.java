@@ -138,8 +138,8 @@ public class AlexVideoDetailActivity extends BaseActivity implements View.OnClic
                 videoLayout.setVisibility(fullscreen ? View.VISIBLE : View.GONE);
                 setRequestedOrientation(fullscreen ? ActivityInfo.SCREEN_ORIENTATION_SENSOR : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 WindowManager.LayoutParams attrs = getWindow().getAttributes();
-                attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-                attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+                attrs.flags = fullscreen ? attrs.flags | WindowManager.LayoutParams.FLAG_FULLSCREEN : attrs.flags & ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
+                attrs.flags = fullscreen ? attrs.flags | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON : attrs.flags & ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                 getWindow().setAttributes(attrs);
 
                 if (fullscreen) {
@@ -229,7 +229,7 @@ public class AlexVideoDetailActivity extends BaseActivity implements View.OnClic
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
     }
 

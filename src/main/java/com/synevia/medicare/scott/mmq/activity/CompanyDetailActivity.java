@@ -171,8 +171,8 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                 if (!isNetworkConnected())
                     DialogUtils.createDialogError(CompanyDetailActivity.this, getString(R.string.network_disconnected));
                 // Toggled before the request so the tap flips the state at once. handleSetFavorite
-                // overwrites it from the server reply, but keeps the toggled value if the id is
-                // empty or the JSON fails to parse.
+                // overwrites it from the server reply, and undoes the toggle if the id is empty or
+                // the JSON fails to parse.
                 mIsFavorite = !mIsFavorite;
                 handleSetFavorite();
                 break;
@@ -239,10 +239,11 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
             protected String doInBackground(Void... params) {
                 if (getClient() != null) {
                     Log.d(TAG, "Agent detail mAgentId " + mAgentId);
-                    if (!TextUtils.isEmpty(mAgentId))
+                    if (!TextUtils.isEmpty(mAgentId)) {
                         try {
                             String response = getClient().setFavoriteAgent(mAgentId);
-                            JSONObject json = new JSONObject(response).getJSONObject("data");
+                            // No connection gives a null response, read as an empty (bad) reply.
+                            JSONObject json = new JSONObject(response != null ? response : "").getJSONObject("data");
                             // A 401 code inside "data" hands its message to onPostExecute. That
                             // method acts on it only if the text contains "invalid", by sending
                             // the user to login. Any other message is ignored.
@@ -254,7 +255,12 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                             mIsFavorite = json.getString("message").equals("Added To Favorites");
                         } catch (JSONException e) {
                             Log.e(TAG, "Exception:" + e);
+                            // Unconfirmed by the server, so the local flip is undone.
+                            mIsFavorite = !mIsFavorite;
                         }
+                    } else {
+                        mIsFavorite = !mIsFavorite;
+                    }
                 }
                 return "";
             }
@@ -312,7 +318,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                 if (getClient() != null && !TextUtils.isEmpty(mAgentId)) {
                     try {
                         String response = getClient().getAgentChatStatus(mAgentId);
-                        JSONObject json = new JSONObject(response);
+                        JSONObject json = new JSONObject(response != null ? response : "");
                         JSONArray array = json.getJSONArray("data");
                         if (array != null && array.length() > 0) {
                             // Only the first element of "data" is read.

@@ -42,8 +42,9 @@ public class LaunchFromWebActivity extends BaseActivity {
                 if(client != null) {
                     token = data.toString();
                     // Everything after "token=" is kept, e.g. "...?token=abc&x=1" gives "abc&x=1".
+                    // Without "token=" the token is empty, which the server refuses as invalid.
                     int startPos = token.indexOf(PREFIX_TOKEN);
-                    token = token.substring(startPos);
+                    token = startPos < 0 ? "" : token.substring(startPos);
                     token = token.replace(PREFIX_TOKEN, "");
                     Log.d(TAG, "token received");
 

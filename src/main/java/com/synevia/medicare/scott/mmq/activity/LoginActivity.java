@@ -66,6 +66,9 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+        }
         moveScreenAnimation(CREATE);
         setContentView(R.layout.activity_login);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -97,6 +100,13 @@ public class LoginActivity extends BaseActivity {
                 break;
         }
         handleChangeFragment(fragment);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may outlive this activity, so the photo's URI must survive recreation.
+        outState.putParcelable("cameraImageUri", cameraImageUri);
     }
 
     /**

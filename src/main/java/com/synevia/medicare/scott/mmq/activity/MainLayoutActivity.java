@@ -104,6 +104,10 @@ public class MainLayoutActivity extends BaseActivity
             mViewPager.setAdapter(mPagerAdapter);
             setupTabs();
             mTabLayout.getTabAt(0).select();
+            // The new adapter starts on page 0 without a page-selected event.
+            mTabLayout.getTabAt(0).getCustomView().setSelected(true);
+            currentPage = 0;
+            setTileViewPager(0);
         }
     }
 

@@ -88,10 +88,14 @@ public class QuestionsItemListActivity extends BaseActivity implements RecyclerI
             mAdapter.notifyDataSetChanged();
         }
         Sync asyncTask = new Sync(this){
+            // Filled off the main thread, then handed to mItems in onPostExecute, because the bound
+            // adapter reads mItems on the main thread.
+            private final List<VideoItem> fetched = new ArrayList<>();
+
             @Override
             protected String doInBackground(Void... params) {
-                // Runs off the main thread. mItems is filled here, and the adapter is rebuilt only
-                // in onPostExecute on the main thread.
+                // Runs off the main thread. fetched is filled here; mItems and the adapter change
+                // only in onPostExecute on the main thread.
                 String data = mClient.getDataCategoryVideo(mCategoryName);
                 // A null or empty response closes the progress dialog and returns "" without
                 // parsing.
@@ -109,8 +113,8 @@ public class QuestionsItemListActivity extends BaseActivity implements RecyclerI
                     }
 
                     // "data.videos" is required; if it is missing, a JSONException is thrown and
-                    // the task returns "EXCEPTION". Items added before a later parse failure stay
-                    // in mItems.
+                    // the task returns "EXCEPTION". Items added before a later parse failure are
+                    // still listed.
                     JSONArray videoJSONArray = mainObject.getJSONArray("videos");
                     int videoCount = videoJSONArray.length();
                     if (videoCount == 0) {
@@ -119,12 +123,12 @@ public class QuestionsItemListActivity extends BaseActivity implements RecyclerI
                     } else if (videoCount == 1) {
                         VideoItem videoItem = new VideoItem();
                         videoItem.parseFromJson(videoJSONArray.getJSONObject(0) , false);
-                        mItems.add(videoItem);
+                        fetched.add(videoItem);
                     } else {
                         for (int i=0; i<videoJSONArray.length(); i++) {
                             VideoItem item = new VideoItem();
                             item.parseFromJson(videoJSONArray.getJSONObject(i), false);
-                            mItems.add(item);
+                            fetched.add(item);
                         }
                     }
                 } catch (JSONException e) {
@@ -138,6 +142,7 @@ public class QuestionsItemListActivity extends BaseActivity implements RecyclerI
             @Override
             protected void onPostExecute(String status) {
                 super.onPostExecute(status);
+                mItems.addAll(fetched);
                 if (titleString != null) {
                     title_label.setText(titleString);
                 }

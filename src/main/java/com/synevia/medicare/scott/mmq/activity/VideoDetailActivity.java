@@ -473,7 +473,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Every navigation is loaded inside this view instead of being handed to another app.
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
     }
 }
