@@ -143,8 +143,9 @@ public class AgentsJobsTest {
         assertEquals(second.getResources().getColor(R.color.gray_color), chat2.getCurrentTextColor());
 
         // Offline, the heart's request fails: its wait ends and the heart stays as it was.
-        ShadowConnectivityManager net = shadowOf((ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE));
-        NetworkInfo online = net.getActiveNetworkInfo();
+        ConnectivityManager cm = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        ShadowConnectivityManager net = shadowOf(cm);
         net.setActiveNetworkInfo(null);
         try {
             detail.findViewById(R.id.img_agent_favorite).performClick();
@@ -152,6 +153,9 @@ public class AgentsJobsTest {
             assertEquals(R.mipmap.ic_heart_white, heart(detail));
         } finally {
             net.setActiveNetworkInfo(online);
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                shown.dismiss(); // the "no connection" warning
+            }
         }
 
         // Opened without an agent, "Chat now" has no one to chat with and opens nothing.

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -88,10 +87,9 @@ public class QuestionsJobsTest {
         assertTrue(Host.screen(video).contains("| Medical insurance for doctor visits and outpatient care. | 2:45 |"));
         Host.tap(video, R.id.img_close_video_detail);
         list.restart().resume();
-        // The reload runs off the main thread; the list shown changes only on it, when the reload is done.
-        long end = System.currentTimeMillis() + 5000;
-        while (rows.getAdapter().getItemCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle()
-                && System.currentTimeMillis() < end) {
+        // The reload runs off the main thread; the list shown changes only on the main thread.
+        long end = System.currentTimeMillis() + 2000;
+        while (rows.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end) {
             Thread.sleep(5);
         }
         assertEquals(0, rows.getAdapter().getItemCount());

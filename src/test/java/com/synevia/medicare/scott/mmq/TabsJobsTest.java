@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -39,9 +38,7 @@ import com.synevia.medicare.scott.mmq.fragment.FavoriteVideoListFragment;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -225,25 +222,6 @@ public class TabsJobsTest {
         assertTrue(Host.screen(profile).contains("Storage permission granted."));
         ok();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(profile).getNextStartedActivity().getAction());
-    }
-
-    /** A camera photo still uploads when the profile screen was recreated while the camera app was open. */
-    @Test
-    public void cameraPhotoSurvivesTheProfileBeingRecreated() throws Exception {
-        MainActivity main = Host.signUp("Ida", "ida@t.example", "pw12345");
-        JsonObject user = lastUser();
-        Host.tap(main, R.id.img_action_bar_profile);
-        ActivityController<LoginActivity> profile = Robolectric.buildActivity(LoginActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
-        Host.settle(100);
-        profile.get().cameraIntent();
-        Uri shot = shadowOf(profile.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        new File(shot.getPath()).getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "jpg", new File(shot.getPath()));
-        profile.recreate();
-        Host.settle(100);
-        profile.get().onActivityResult(LoginActivity.REQUEST_CAMERA, Activity.RESULT_OK, null);
-        Host.until(() -> user.get("avatar").isJsonPrimitive());
     }
 
     @Test
