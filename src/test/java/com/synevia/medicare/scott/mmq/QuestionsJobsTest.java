@@ -92,6 +92,12 @@ public class QuestionsJobsTest {
         assertTrue(Host.screen(video).contains("| Medical insurance for doctor visits and outpatient care. | 2:45 |"));
         Host.tap(video, R.id.img_close_video_detail);
         list.restart().resume();
+        // The reload runs off the main thread; the list shown changes only on the main thread.
+        long end = System.currentTimeMillis() + 2000;
+        while (rows.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        assertEquals(0, rows.getAdapter().getItemCount());
         Host.until(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("the list reloads, not doubles", 2, rows.getAdapter().getItemCount());
 
