@@ -10,31 +10,47 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alex.common.utils.netutil.ApiInterface;
 import com.alex.common.utils.netutil.ApiService;
+import com.alex.model.AdvPlanQueryInfo;
+import com.alex.model.QuestionInfo;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.synevia.medicare.scott.mmq.activity.AdvPlanQuestionActivity;
 import com.synevia.medicare.scott.mmq.activity.AlexVideoDetailActivity;
+import com.synevia.medicare.scott.mmq.activity.GetAQuoteActivity;
 import com.synevia.medicare.scott.mmq.activity.MainActivity;
+import com.synevia.medicare.scott.mmq.activity.MedicareAdvantagePlanActivity;
+import com.synevia.medicare.scott.mmq.activity.MedicareAdvantagePlanFilterActivity;
+import com.synevia.medicare.scott.mmq.activity.PhysicianListActivity;
+import com.synevia.medicare.scott.mmq.activity.PlanListActivity;
+import com.synevia.medicare.scott.mmq.activity.ThankyouActivity;
 import com.synevia.medicare.scott.mmq.fragment.LogInFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -214,6 +230,80 @@ public class QuoteJobsTest {
         Host.type(shop, R.id.et_email, "");
         refused(shop, R.id.tv_save_filters, "Email is empty");
         assertEquals(pricings, Quotes.of(Host.backend()).pricings.size());
+    }
+
+    /** On the apply step Next sends no apply, so the server refuses the step; the apply button then sends it. */
+    @Test
+    public void nextOnTheApplyStepIsNotApply() throws Exception {
+        MainActivity main = Host.signUp("Nina", "nina@quotes.test", "secret1");
+        Activity filter = filter(footer(main, R.id.coupons));
+        Host.type(filter, R.id.et_zipcode, "33101");
+        Host.tap(filter, R.id.tv_save_filters);
+        Activity doctors = next(filter);
+        String[] doctor = {"Dr. Lee", "Miami", "FL", "Family"};
+        int[] editors = {R.id.name_editor, R.id.city_editor, R.id.state_editor, R.id.spec_editor};
+        for (int i = 0; i < 4; i++) Host.type(doctors, editors[i], doctor[i]);
+        Host.tap(doctors, R.id.continue_button);
+        Activity drugs = next(doctors);
+        pick(drugs, "lip", "Lipitor");
+        Host.tap(drugs, R.id.continue_button);
+        Activity plans = next(drugs);
+        RecyclerView list = plans.findViewById(R.id.listview);
+        Host.until(() -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.cell_select_button).performClick();
+        Activity q = next(plans);
+        setDate(q, 1952, 5, 2);
+        choose(q, "Male");
+        page(q, R.id.tv_next, "How can your agent reach you?");
+        keys(field(q, "Phone"), "3055550177");
+        choose(q, "Morning");
+        page(q, R.id.tv_next, "Your current coverage");
+        choose(q, "None yet");
+        choose(q, "No");
+        page(q, R.id.tv_next, "Request your enrollment call");
+        field(q, "Anything your agent should know").setText("None");
+        Host.tap(q, R.id.tv_next);
+        Host.until(() -> Host.screen(q).endsWith(" | OK")); // the refusal's dialog
+        assertNull(shadowOf(q).peekNextStartedActivity());
+        assertFalse(last().getAsJsonObject("answers").has("4"));
+        tapText(q, "Apply now");
+        assertTrue(Host.screen(next(q)).contains("has been sent to"));
+    }
+
+    /** Quote screens built from steps that lack optional parts, and a thank-you screen with no agent. */
+    @Test
+    public void questionPagesWithoutOptionsOrDates() throws Exception {
+        String date = "{'value':'dob','title':'Date of Birth','type':'date'}", select = "{'value':'plan','title':'Plan','type':'select'}";
+        AdvPlanQuestionActivity.top_question = new Gson().fromJson("{'active':[{'id':'1','title':'About you','options':["
+                + date + "," + select + "]}]}", AdvPlanQueryInfo.class);
+        GetAQuoteActivity.questionInfo = new Gson().fromJson("{'question_id':'1','title':'About you','question_variables':["
+                + date + "," + select + "]}", QuestionInfo.class);
+        for (Class<? extends Activity> c : Arrays.asList(AdvPlanQuestionActivity.class, GetAQuoteActivity.class)) {
+            Activity q = Robolectric.buildActivity(c).setup().get();
+            assertEquals(1, ((Spinner) onPage(q, v -> v instanceof Spinner)).getCount()); // the blank entry alone
+            field(q, "Date of Birth").performClick(); // no date, no default: the picker opens on today
+            DatePicker picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+            assertEquals(Calendar.getInstance().get(Calendar.YEAR), picker.getYear());
+        }
+        ThankyouActivity.agentInfo = null;
+        ThankyouActivity thanks = Robolectric.buildActivity(ThankyouActivity.class).setup().get();
+        Host.tap(thanks, R.id.call_button);
+        assertNull(shadowOf(thanks).getNextStartedActivity());
+    }
+
+    /** A destroyed quote screen is no longer closed by the broadcast that ends a flow. */
+    @Test
+    public void destroyedQuoteScreensLeaveTheCloseBroadcast() throws Exception {
+        AdvPlanQuestionActivity.top_question = null;
+        List<Activity> gone = new ArrayList<>();
+        for (Class<? extends Activity> c : Arrays.asList(MedicareAdvantagePlanActivity.class, MedicareAdvantagePlanFilterActivity.class,
+                PhysicianListActivity.class, PlanListActivity.class, AdvPlanQuestionActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(c).setup();
+            Host.settle(200);
+            gone.add(screen.pause().stop().destroy().get());
+        }
+        LocalBroadcastManager.getInstance(gone.get(0)).sendBroadcastSync(new Intent("BACK_TO_THE_MMQ_APP"));
+        for (Activity a : gone) assertFalse(a.getClass().getSimpleName(), a.isFinishing());
     }
 
     /** 201 on success; 0 with the server's message when it refuses; 1 when it is out of reach. */

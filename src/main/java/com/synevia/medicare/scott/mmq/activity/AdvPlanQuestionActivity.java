@@ -72,10 +72,10 @@ public class AdvPlanQuestionActivity extends BaseActivity implements View.OnClic
   FrameLayout page_board; // all editors are made in this layout.
   View current_page_view, prev_page_view;
   /**
-   * Keyed by option value across all pages, so an option on a later page with the same value
-   * replaces the earlier page's editor here.
+   * Keyed by step id and option value, e.g. "2/phone", so each page keeps its own editors even
+   * when a later page has an option with the same value.
    */
-  Map<String, View>             vars2editors; // pairs between "value to server" and editor view
+  Map<String, View>             vars2editors; // pairs between "step id/value to server" and editor view
   Map<String, List<FilterItemInfo>>             select_map;
   Map<String, View>             views4page;
 
@@ -184,7 +184,7 @@ public class AdvPlanQuestionActivity extends BaseActivity implements View.OnClic
           final_var.value = final_var.title;
         }
 
-        // The apply option is a button that submits the page like Next, and sends
+        // The apply option is a button that submits the page like Next, and also sends
         // answer[apply_now]=true.
         if (final_var.type.equals("apply")) {    // Apply button case.
     
@@ -202,11 +202,11 @@ public class AdvPlanQuestionActivity extends BaseActivity implements View.OnClic
           text.setLayoutParams(params_btn);
           text.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-              nextButtonSelected();
+              nextButtonSelected(true);
             }
           });
     
-          vars2editors.put(final_var.value, text);
+          vars2editors.put(question_info.id + "/" + final_var.value, text);
           templateLayout.addView(text);
           continue;
         }
@@ -218,7 +218,7 @@ public class AdvPlanQuestionActivity extends BaseActivity implements View.OnClic
           params_text.topMargin = UIUtil.dp2px(20);
 
           EditText edittext = new EditText(this);
-          vars2editors.put(final_var.value, edittext);
+          vars2editors.put(question_info.id + "/" + final_var.value, edittext);
           edittext.setHint(final_var.title);
           // The placeholder is used as prefilled text, while the title is the hint.
           edittext.setText(final_var.placeholder);
@@ -255,7 +255,7 @@ public class AdvPlanQuestionActivity extends BaseActivity implements View.OnClic
 
 
           Spinner spinner = new Spinner(this);
-          vars2editors.put(final_var.value, spinner);
+          vars2editors.put(question_info.id + "/" + final_var.value, spinner);
 
           // The adapter list starts with a blank entry, so adapter position is option index + 1.
           ArrayAdapter<String> adapter = new ArrayAdapter(this, R.layout.spinner_common_textview, getStringListFromOptions(final_var.options));
@@ -299,7 +299,7 @@ public class AdvPlanQuestionActivity extends BaseActivity implements View.OnClic
         params_text.topMargin = UIUtil.dp2px(20);
 
         EditText edittext = new EditText(this);
-        vars2editors.put(final_var.value, edittext);
+        vars2editors.put(question_info.id + "/" + final_var.value, edittext);
         edittext.setHint(final_var.title);
         edittext.setText(final_var.placeholder);
         edittext.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -346,12 +346,12 @@ public class AdvPlanQuestionActivity extends BaseActivity implements View.OnClic
   }
 
   /**
-   * Turns a server date such as "1950-03-07" into the displayed "03-07-1950". Strings shorter than
-   * 4 chars, strings whose first dash part is not 4 chars long, and unparsable strings are
-   * returned unchanged.
+   * Turns a server date such as "1950-03-07" into the displayed "03-07-1950". Null, strings
+   * shorter than 4 chars, strings whose first dash part is not 4 chars long, and unparsable
+   * strings are returned unchanged.
    */
   String convertedDateString(String date) {
-    if (date.length() < 4) return date;
+    if (date == null || date.length() < 4) return date;
     String arr[] = date.split("-");
     if (arr[0].length() == 4) { //the date string format is yyyy-MM-dd, should convert it to MM-dd-yyyy
       try {
@@ -364,13 +364,16 @@ public class AdvPlanQuestionActivity extends BaseActivity implements View.OnClic
   }
 
   /**
-   * Index 0 is always the blank "no choice" entry, which nextButtonSelected rejects.
+   * Index 0 is always the blank "no choice" entry, which nextButtonSelected rejects. A null list
+   * gives the blank entry alone.
    */
   List<String> getStringListFromOptions(List<FilterItemInfo> list) {
     List<String> texts = new ArrayList();
     texts.add("");
-    for (FilterItemInfo info : list) {
-      texts.add(info.text);
+    if (list != null) {
+      for (FilterItemInfo info : list) {
+        texts.add(info.text);
+      }
     }
 
     return texts;
@@ -388,14 +391,14 @@ public class AdvPlanQuestionActivity extends BaseActivity implements View.OnClic
 
   /**
    * The picker opens on the editor's date (MM-dd-yyyy), or on the option's default_value
-   * (yyyy-MM-dd) when the editor is empty, or on today if parsing fails.
+   * (yyyy-MM-dd) when the editor is empty, or on today if there is neither or parsing fails.
    */
   void dateEditorClicked(final EditText editor, AdvPlanQueryVarInfo var_info) {
     String editor_str = editor.getText().toString();
     Date date = null;
     try {
       if (TextUtils.isEmpty(editor_str)) {
-        date = new SimpleDateFormat("yyyy-MM-dd").parse(var_info.default_value);
+        if (var_info.default_value != null) date = new SimpleDateFormat("yyyy-MM-dd").parse(var_info.default_value);
       } else {
         date = new SimpleDateFormat("MM-dd-yyyy").parse(editor_str);
       }
@@ -496,9 +499,10 @@ public class AdvPlanQuestionActivity extends BaseActivity implements View.OnClic
 
   /**
    * Checks every editor of the active step in option order, stops at the first invalid one with a
-   * toast and sends nothing, then posts all answers as answer[value] pairs.
+   * toast and sends nothing, then posts all answers as answer[value] pairs; apply_now only when
+   * the apply button was tapped.
    */
-  void nextButtonSelected() {
+  void nextButtonSelected(boolean apply) {
 
     AdvPlanQueryStepInfo question_info = top_question.active.get(0);
     if (question_info.options == null) return;
@@ -506,7 +510,7 @@ public class AdvPlanQuestionActivity extends BaseActivity implements View.OnClic
     Map<String, String> ansMap = new HashMap();
 
     for (AdvPlanQueryVarInfo info : vars) {
-      View view = vars2editors.get(info.value);
+      View view = vars2editors.get(question_info.id + "/" + info.value);
       if (view == null) continue;
 
       if (view instanceof EditText) {
@@ -565,7 +569,7 @@ public class AdvPlanQuestionActivity extends BaseActivity implements View.OnClic
         }
       } else if (view instanceof  TextView) {
         TextView textView = (TextView) view;
-        if (TextUtils.equals(info.type, "apply")) {
+        if (apply && TextUtils.equals(info.type, "apply")) {
           String value = "true";
           ansMap.put(paramName4value("apply_now"), value);
         }
@@ -647,6 +651,12 @@ public class AdvPlanQuestionActivity extends BaseActivity implements View.OnClic
   @Override public void onAnimationRepeat(Animation animation) {
   }
 
+  @Override
+  public void onDestroy() {
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+    super.onDestroy();
+  }
+
   /**
    * Field initializers run at construction, before onCreate, so these are ready for getPageView
    * despite being declared down here.
@@ -665,7 +675,7 @@ public class AdvPlanQuestionActivity extends BaseActivity implements View.OnClic
       return;
     }
     if (view.getId() == R.id.tv_next) {
-      nextButtonSelected();
+      nextButtonSelected(false);
       return;
     }
   }

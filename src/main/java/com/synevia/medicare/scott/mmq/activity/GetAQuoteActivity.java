@@ -86,11 +86,11 @@ public class GetAQuoteActivity extends BaseActivity
     View current_page_view;
 
     /**
-     * vars2editors spans all pages and is keyed by variable.value. A later variable with the same
-     * value replaces the earlier editor.
+     * vars2editors spans all pages and is keyed by question id and variable.value, e.g. "2/phone",
+     * so a later variable with the same value does not replace the earlier page's editor.
      */
     Map<String, View> views4page;
-    Map<String, View> vars2editors;     // key: variable.value -> view
+    Map<String, View> vars2editors;     // key: question_id/variable.value -> view
     Map<String, List<FilterItemInfo>> select_map;     // key: variable.value -> FilterItemInfo list;
 
     @Override
@@ -134,10 +134,8 @@ public class GetAQuoteActivity extends BaseActivity
         vars2editors = new HashMap<>();
         select_map = new HashMap<>();
 
-        // The first page is cached under "1", not under questionInfo.question_id.
-        // backButtonSelected looks pages up by question_id, so returning to the first page finds
-        // this view only when the first question's id is "1".
-        View page = getPageView(Integer.toString(current_page), questionInfo);
+        // The first page is cached under its question_id, as backButtonSelected looks pages up.
+        View page = getPageView(questionInfo.question_id, questionInfo);
         page.setVisibility(View.VISIBLE);
         current_page_view = page;
 
@@ -165,7 +163,7 @@ public class GetAQuoteActivity extends BaseActivity
             backButtonSelected();
         }
         else if(v.getId() == R.id.tv_next) {
-            nextButtonSelected();
+            nextButtonSelected(false);
         }
     }
 
@@ -188,9 +186,10 @@ public class GetAQuoteActivity extends BaseActivity
         return "answers[" + origin + "]";
     }
     /**
-     * The first failing field shows a toast and aborts before any request is sent.
+     * The first failing field shows a toast and aborts before any request is sent. apply is true
+     * only when the page's apply button was tapped.
      */
-    void nextButtonSelected() {
+    void nextButtonSelected(boolean apply) {
         if(questionInfo.question_variables == null)
             return;
 
@@ -198,7 +197,7 @@ public class GetAQuoteActivity extends BaseActivity
         Map<String, String> param_maps = new HashMap<>();  //   key: answers[...], value
 
         for(QuestionVariableInfo variable : vars) {
-            View editor = vars2editors.get(variable.value);
+            View editor = vars2editors.get(questionInfo.question_id + "/" + variable.value);
             if(editor == null)
                 continue;
 
@@ -272,8 +271,8 @@ public class GetAQuoteActivity extends BaseActivity
             }
             else if(editor instanceof TextView) {
                 TextView tvw = (TextView) editor;
-                // An apply button always posts answers[apply_now]=true, whatever its value.
-                if(TextUtils.equals(variable.type, "apply"))
+                // A tapped apply button posts answers[apply_now]=true, whatever its value.
+                if(apply && TextUtils.equals(variable.type, "apply"))
                     param_maps.put(paramName4value("apply_now"), "true");
             }
         }
@@ -305,13 +304,16 @@ public class GetAQuoteActivity extends BaseActivity
                             if(data.question_count != null && data.question_count.last_question_id != null)
                                 last_question_id = data.question_count.last_question_id;
 
-                            // On the last question the page stays where it is and no navigation
-                            // follows.
+                            // On the last question, or with no next question, the page stays where
+                            // it is and no navigation follows.
                             if(TextUtils.equals(questionInfo.question_id, last_question_id)) {
                                 UIUtil.hideHub();
                             }
                             else if(data.directions != null) {
                                 gotoNextQuestion(data.directions);
+                            }
+                            else {
+                                UIUtil.hideHub();
                             }
                         }
 
@@ -366,7 +368,7 @@ public class GetAQuoteActivity extends BaseActivity
 
         for(final QuestionVariableInfo variable : questionInfo.question_variables) {
             // A blank value is replaced by the title on the shared QuestionInfo. That text then
-            // becomes both the vars2editors key and the answers[...] name.
+            // becomes both part of the vars2editors key and the answers[...] name.
             if(variable.value == null || variable.value.isEmpty())
                 variable.value = variable.title;
 
@@ -386,15 +388,15 @@ public class GetAQuoteActivity extends BaseActivity
                 btn_apply.setBackgroundResource(R.drawable.shape_round_button_green5);
                 btn_apply.setLayoutParams(btn_param);
 
-                // The apply button submits the page exactly as Next does.
+                // The apply button submits the page as Next does, and also posts apply_now.
                 btn_apply.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        nextButtonSelected();
+                        nextButtonSelected(true);
                     }
                 });
 
-                vars2editors.put(variable.value, btn_apply);
+                vars2editors.put(questionInfo.question_id + "/" + variable.value, btn_apply);
 
                 template_layout.addView(btn_apply);
                 continue;
@@ -407,7 +409,7 @@ public class GetAQuoteActivity extends BaseActivity
                 input_param.topMargin = UIUtil.dp2px(20);
 
                 EditText edit_text = new EditText(this);
-                vars2editors.put(variable.value, edit_text);
+                vars2editors.put(questionInfo.question_id + "/" + variable.value, edit_text);
                 edit_text.setHint(variable.title);
                 edit_text.setText(variable.pre_fill);
                 edit_text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -445,10 +447,10 @@ public class GetAQuoteActivity extends BaseActivity
                 input_param.topMargin = UIUtil.dp2px(top_pix);
 
                 Spinner spn = new Spinner(this);
-                vars2editors.put(variable.value, spn);
+                vars2editors.put(questionInfo.question_id + "/" + variable.value, spn);
 
                 ArrayAdapter<String> ad_usage;
-                // options must be non-null here because getStringListFromOptions iterates them.
+                // With no options the spinner holds the blank entry alone.
                 ad_usage = new ArrayAdapter<>(this, R.layout.spinner_common_textview, getStringListFromOptions(variable.options));
                 spn.setAdapter(ad_usage);
                 if(variable.options != null)
@@ -477,7 +479,7 @@ public class GetAQuoteActivity extends BaseActivity
             input_param.topMargin = UIUtil.dp2px(20);
 
             EditText edit_text = new EditText(this);
-            vars2editors.put(variable.value, edit_text);
+            vars2editors.put(questionInfo.question_id + "/" + variable.value, edit_text);
             edit_text.setHint(variable.title);
             edit_text.setText(variable.pre_fill);
             edit_text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -553,8 +555,9 @@ public class GetAQuoteActivity extends BaseActivity
         // The leading blank entry makes every spinner start with nothing chosen.
         // nextButtonSelected relies on this offset of one.
         list.add("");
-        for(FilterItemInfo item : options)
-            list.add(item.text);
+        if(options != null)
+            for(FilterItemInfo item : options)
+                list.add(item.text);
 
         return list;
     }
@@ -622,14 +625,15 @@ public class GetAQuoteActivity extends BaseActivity
 
     /**
      * An empty field starts from def_value in yyyy-MM-dd, e.g. "1950-01-31". Typed text is read as
-     * MM-dd-yyyy, the same format written back. A parse failure falls back to today.
+     * MM-dd-yyyy, the same format written back. No def_value or a parse failure falls back to today.
      */
     void dateEditorClicked(final EditText editor, final QuestionVariableInfo variable) {
         Date date_cur = null;
         String text = editor.getText().toString();
         try {
             if(TextUtils.isEmpty(text)) {
-                date_cur = new SimpleDateFormat("yyyy-MM-dd").parse(variable.def_value);
+                if(variable.def_value != null)
+                    date_cur = new SimpleDateFormat("yyyy-MM-dd").parse(variable.def_value);
             }
             else {
                 date_cur = new SimpleDateFormat("MM-dd-yyyy").parse(text);

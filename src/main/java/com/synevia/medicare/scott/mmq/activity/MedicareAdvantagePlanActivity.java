@@ -45,7 +45,7 @@ public class MedicareAdvantagePlanActivity extends BaseActivity implements View.
         TextView button=(TextView)findViewById(R.id.tv_get_started);
         button.setOnClickListener(this);
         // Any local broadcast with this action closes the screen, even while it sits under other
-        // activities.
+        // activities; onDestroy unregisters the receiver.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 new IntentFilter("BACK_TO_THE_MMQ_APP"));
         updateView();
@@ -57,6 +57,12 @@ public class MedicareAdvantagePlanActivity extends BaseActivity implements View.
             finish();
         }
     };
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
 
     public void updateView(){
         if(viewInfo == null){

@@ -65,6 +65,12 @@ public class MedicareAdvantagePlanFilterActivity extends BaseActivity
     };
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_medicare_advantage_plan_filter);

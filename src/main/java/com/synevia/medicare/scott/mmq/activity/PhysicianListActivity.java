@@ -129,4 +129,10 @@ public class PhysicianListActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onReceive(Context context, Intent intent) { finish(); }
     };
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
 }

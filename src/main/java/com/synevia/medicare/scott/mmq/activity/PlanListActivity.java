@@ -137,6 +137,12 @@ public class PlanListActivity extends BaseActivity implements View.OnClickListen
         public void onReceive(Context context, Intent intent) { finish(); }
     };
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
     public interface OnItemClickListener {
         void onItemClick(MAPlanInfo item, int position);
     }

@@ -18,7 +18,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Confirmation screen for the agent held in the static agentInfo, which must be set before launch.
- * If it is null, the views keep their layout defaults.
+ * If it is null, the views keep their layout defaults and the call button does nothing.
  */
 public class ThankyouActivity extends BaseActivity implements View.OnClickListener {
 
@@ -82,7 +82,8 @@ public class ThankyouActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v == callButton) {
-            AppUtil.callPhone(this, agentInfo.phone);
+            if (agentInfo != null)
+                AppUtil.callPhone(this, agentInfo.phone);
         } else if (v == backButton) {
             // The back button and system back both send this local broadcast before finishing. The
             // action string must match the receiver's filter exactly.
