@@ -10,31 +10,45 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alex.common.utils.netutil.ApiInterface;
 import com.alex.common.utils.netutil.ApiService;
+import com.alex.model.AdvPlanQueryInfo;
+import com.alex.model.MedicareShopInfo;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.synevia.medicare.scott.mmq.activity.AlexVideoDetailActivity;
+import com.synevia.medicare.scott.mmq.activity.DrugListActivity;
 import com.synevia.medicare.scott.mmq.activity.MainActivity;
+import com.synevia.medicare.scott.mmq.activity.MedicareShopActivity;
+import com.synevia.medicare.scott.mmq.activity.MedicareShopDrugListActivity;
+import com.synevia.medicare.scott.mmq.activity.PrescriptionDrugCardActivity;
+import com.synevia.medicare.scott.mmq.activity.PrescriptionQuestionActivity;
 import com.synevia.medicare.scott.mmq.fragment.LogInFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -167,6 +181,90 @@ public class QuoteJobsTest {
         List<JsonObject> sent = Quotes.of(Host.backend()).shopRequests;
         assertEquals("(512) 555-0111", sent.get(sent.size() - 1).get("phone").getAsString());
         callAndClose(thanks, "713-555-0404", main, filter, rows);
+    }
+
+    /** The shop's phone field deletes back past its dash; its results take new filters and outlive a restart. */
+    @Test
+    public void shopPhoneAndResults() throws Exception {
+        MainActivity main = Host.signUp("Ines", "ines@quotes.test", "secret1");
+        Activity filter = shop(main);
+        TextView phone = filter.findViewById(R.id.et_phone);
+        phone.setText("");
+        keys(phone, "5125550");
+        for (String left : new String[] {"(512) 555-", "(512) 555"}) {
+            phone.getEditableText().delete(phone.length() - 1, phone.length());
+            assertEquals(left, phone.getText().toString());
+        }
+        keys(phone, "0111");
+        Host.type(filter, R.id.et_zipcode, "78701");
+        Host.tap(filter, R.id.tv_save_filters);
+        MedicareShopActivity rows = (MedicareShopActivity) next(filter);
+        List<MedicareShopInfo> aetna = Arrays.asList(new Gson().fromJson("[{\"name\": \"Aetna\", \"effective_date\": \"01/01/2027\"}]", MedicareShopInfo[].class));
+        rows.onSaveFiltersResult(aetna, "G", "Plan G", "33101", "70", "F", "N", "G", "ines@quotes.test", "(305) 555-0111", "Ines");
+        RecyclerView list = rows.findViewById(R.id.listview);
+        Host.until(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.tv_request_quote).performClick();
+        next(rows);
+        List<JsonObject> sent = Quotes.of(Host.backend()).shopRequests;
+        JsonObject request = sent.get(sent.size() - 1);
+        assertEquals("33101 70 F (305) 555-0111", request.get("zipcode").getAsString() + " " + request.get("age").getAsString()
+                + " " + request.get("gender").getAsString() + " " + request.get("phone").getAsString());
+
+        // the process was killed in the background: the system recreates the results screen alone
+        Field data = MedicareShopActivity.class.getDeclaredField("data_list");
+        data.setAccessible(true);
+        data.set(null, null);
+        Activity again = Robolectric.buildActivity(MedicareShopActivity.class).setup(new Bundle()).get();
+        Host.settle(50);
+        assertEquals(0, ((RecyclerView) again.findViewById(R.id.listview)).getChildCount());
+    }
+
+    /** A failed county look-up leaves the county empty; a drug picked again from a new search is listed once. */
+    @Test
+    public void countyFailureAndDrugPickedTwice() throws Exception {
+        MainActivity main = Host.signUp("Ugo", "ugo@quotes.test", "secret1");
+        Activity filter = filter(footer(main, R.id.prescription));
+        Spinner county = filter.findViewById(R.id.county_spinner);
+        Field shared = ApiService.class.getDeclaredField("__api_interface");
+        shared.setAccessible(true);
+        Object api = shared.get(null);
+        shared.set(null, new Retrofit.Builder().baseUrl("http://127.0.0.1:1/")
+                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiInterface.class));
+        try {
+            choose(filter.findViewById(R.id.state_spinner), "Texas");
+            Host.until(() -> county.getCount() == 0);
+        } finally {
+            shared.set(null, api);
+        }
+        refused(filter, R.id.tv_save_filters, "County is empty");
+
+        Activity drugs = Host.start(new Intent(main, DrugListActivity.class));
+        pick(drugs, "lip", "Lipitor");
+        pick(drugs, "lip", "Lipitor");
+        assertEquals(1, ((LinearLayout) drugs.findViewById(R.id.drug_layout)).getChildCount());
+    }
+
+    /** A date field sent without a placeholder opens empty. */
+    @Test
+    public void questionDateWithoutPlaceholder() throws Exception {
+        PrescriptionQuestionActivity.top_question = new Gson().fromJson("{\"active\": [{\"id\": \"1\", \"title\": \"About you\", \"options\": "
+                + "[{\"value\": \"date_of_birth\", \"title\": \"Date of Birth\", \"type\": \"date\"}]}]}", AdvPlanQueryInfo.class);
+        Activity q = Host.start(new Intent(RuntimeEnvironment.getApplication(), PrescriptionQuestionActivity.class));
+        assertEquals("", field(q, "Date of Birth").getText().toString());
+    }
+
+    /** Quote screens, once destroyed, leave no receiver with the local broadcast manager. */
+    @Test
+    public void destroyedScreensReleaseTheirReceivers() throws Exception {
+        Field f = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        f.setAccessible(true);
+        Map<?, ?> receivers = (Map<?, ?>) f.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()));
+        int before = receivers.size();
+        for (Class<? extends Activity> screen : Arrays.asList(DrugListActivity.class, MedicareShopDrugListActivity.class,
+                PrescriptionQuestionActivity.class, PrescriptionDrugCardActivity.class)) {
+            Robolectric.buildActivity(screen).setup().destroy();
+        }
+        assertEquals(before, receivers.size());
     }
 
     /** The checks the flows make before sending: each refusal is told and nothing is sent. */

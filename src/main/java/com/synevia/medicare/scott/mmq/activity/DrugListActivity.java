@@ -91,6 +91,12 @@ public class DrugListActivity extends BaseActivity implements DrugItemView.DrugI
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("BACK_TO_THE_MMQ_APP"));
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
     List<DrugInfo> drugList;
 
     /**
@@ -124,7 +130,7 @@ public class DrugListActivity extends BaseActivity implements DrugItemView.DrugI
             DrugItemView drugView = (DrugItemView)layout.getChildAt(i);
             Object tmp = drugView.getTag();
 
-            if (tmp == drugInfo) {
+            if (((DrugInfo)tmp).DrugID.equals(drugInfo.DrugID)) {
                 return;
             }
         }
@@ -164,9 +170,12 @@ public class DrugListActivity extends BaseActivity implements DrugItemView.DrugI
             public void callback(List<DrugInfo> response, String error_code, String message) {
                 showDialogProgress(false);
 
-                // On failure the response may be null. drugListUpdated then shows nothing and the
-                // message is not displayed.
+                // On failure the response is null. drugListUpdated then shows nothing and the
+                // message is displayed instead.
                 DrugListActivity.this.drugList = response;
+                if (response == null) {
+                    UIUtil.showMessage(DrugListActivity.this, message, "Okay");
+                }
 
                 drugListUpdated();
             }

@@ -118,6 +118,12 @@ public class MedicareShopActivity extends BaseActivity
         updateListView();
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
 
     private void updateListView() {
 
@@ -145,15 +151,22 @@ public class MedicareShopActivity extends BaseActivity
     }
 
     /**
-     * Updates only data_list, planType and planTitle. If the adapter already exists, the new
-     * zipcode, age, gender, tobacco, plan and contact values are not used, and clicks keep sending
-     * the static ones.
+     * Updates the statics, so an adapter that already exists sends the new zipcode, age, gender,
+     * tobacco, plan and contact values too.
      */
     @Override
     public void onSaveFiltersResult(List<MedicareShopInfo> data, String _planType, String _planTitle, String _zipcode, String _age, String _gender, String _tobacco, String _plan, String email, String phone, String name) {
         data_list = data;
         planType = _planType;
         planTitle = _planTitle;
+        zipcode = _zipcode;
+        age = _age;
+        gender = _gender;
+        tobacco = _tobacco;
+        plan = _plan;
+        MedicareShopActivity.email = email;
+        MedicareShopActivity.phone = phone;
+        MedicareShopActivity.name = name;
         if (adapter == null) {
             adapter = new MedicareShopListAdapter(new OnItemClickListener() {
                 @Override
@@ -257,10 +270,11 @@ public class MedicareShopActivity extends BaseActivity
             holder.bind(data_list.get(position), mListener);
         }
 
-        // Return the size of your dataset (invoked by the layout manager)
+        // Return the size of your dataset (invoked by the layout manager); none when the process
+        // was recreated and the statics are unset.
         @Override
         public int getItemCount() {
-            return data_list.size();
+            return data_list == null ? 0 : data_list.size();
         }
 
         // Provide a reference to the views for each data item

@@ -99,6 +99,13 @@ public class MedicareShopDrugListActivity extends BaseActivity implements DrugIt
                 new IntentFilter("BACK_TO_THE_MMQ_APP"));
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        parentActivity = null;
+        super.onDestroy();
+    }
+
     // closes this screen when the "back to app" broadcast arrives
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
@@ -110,7 +117,7 @@ public class MedicareShopDrugListActivity extends BaseActivity implements DrugIt
     List<DrugInfo> drugList;
     /**
      * A null or empty result returns early, leaving the adapter that the search cleared, so no
-     * dropdown appears and no message is shown.
+     * dropdown appears.
      */
     void drugListUpdated() {
         if (null == drugList) return;
@@ -193,10 +200,12 @@ public class MedicareShopDrugListActivity extends BaseActivity implements DrugIt
         ApiService.searchAdvantageDrug(token, searchName, new ApiService.APICallback<List<DrugInfo>>() {
             @Override
             public void callback(List<DrugInfo> result, String error_code, String msg) {
-                // Runs whatever the outcome; error_code and msg are not read, so a null result
-                // just shows no dropdown.
+                // Runs whatever the outcome; a null result shows no dropdown but msg instead.
                 showDialogProgress(false);
                 drugList = result;
+                if (result == null) {
+                    UIUtil.showMessage(MedicareShopDrugListActivity.this, msg, "Okay");
+                }
                 drugListUpdated();
             }
         });

@@ -302,8 +302,10 @@ public class MedicareShopFilterActivity extends BaseActivity implements View.OnC
                 }
             } else if (textLength == 10) {
                 // add -
-                et_phone.setText(new StringBuilder(temp).insert(temp.length() - 1, "-").toString());
-                et_phone.setSelection(et_phone.getText().length());//move cursor to end
+                if (!temp.contains("-")) {
+                    et_phone.setText(new StringBuilder(temp).insert(temp.length() - 1, "-").toString());
+                    et_phone.setSelection(et_phone.getText().length());//move cursor to end
+                }
             }
         }
 

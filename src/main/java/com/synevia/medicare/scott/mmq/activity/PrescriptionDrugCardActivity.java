@@ -42,6 +42,13 @@ public class PrescriptionDrugCardActivity extends BaseActivity implements View.O
         updateView();
     }
 
+    @Override
+    public void onDestroy()
+    {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
     public void updateView() {
         if(viewInfo == null) return;
 

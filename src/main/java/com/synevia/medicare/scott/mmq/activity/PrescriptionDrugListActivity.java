@@ -88,6 +88,12 @@ public class PrescriptionDrugListActivity extends BaseActivity implements DrugIt
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("BACK_TO_THE_MMQ_APP"));
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
     DrugSearchEditText search_editor;
     List<DrugInfo> drugList;
 
@@ -110,7 +116,7 @@ public class PrescriptionDrugListActivity extends BaseActivity implements DrugIt
         int count = layout.getChildCount();
         for (int i = 0; i < count; i ++) {
             DrugItemView view = (DrugItemView)layout.getChildAt(i);
-            if(view.getTag() == item)
+            if(((DrugInfo)view.getTag()).DrugID.equals(item.DrugID))
                 return;
         }
 
@@ -140,6 +146,8 @@ public class PrescriptionDrugListActivity extends BaseActivity implements DrugIt
                 showDialogProgress(false);
 
                 drugList = data;
+                if(data == null)
+                    UIUtil.showMessage(PrescriptionDrugListActivity.this, error_message, "Okay");
                 drugListUpdated();
             }
         });

@@ -86,6 +86,12 @@ public class PrescriptionFilterActivity extends BaseActivity
         .registerReceiver(mMessageReceiver, new IntentFilter("BACK_TO_THE_MMQ_APP"));
   }
 
+  @Override
+  public void onDestroy() {
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+    super.onDestroy();
+  }
+
   private void loadFilterData() {
     showDialogProgress(true);
     ApiService.getPrescriptionDrugCardProfileDetails(
@@ -187,7 +193,8 @@ public class PrescriptionFilterActivity extends BaseActivity
           @Override
           public void callback(List<CityInfo> cityList, String message, String error) {
             showDialogProgress(false);
-            countyList = cityList;
+            // A failed request gives a null list, which is shown as an empty one.
+            countyList = cityList != null ? cityList : new ArrayList<CityInfo>();
             updateCountySpinner();
           }
         });

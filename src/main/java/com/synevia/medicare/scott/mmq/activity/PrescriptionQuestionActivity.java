@@ -158,6 +158,12 @@ public class PrescriptionQuestionActivity extends BaseActivity implements View.O
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("BACK_TO_THE_MMQ_APP"));
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Left empty, so the system back key does nothing; pages change only through tv_back and the
      * close icon closes the screen.
@@ -395,10 +401,10 @@ public class PrescriptionQuestionActivity extends BaseActivity implements View.O
     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
     SimpleDateFormat format2 = new SimpleDateFormat("MM-dd-yyyy");
 
-    // turns a yyyy-MM-dd date into MM-dd-yyyy, anything else is returned unchanged
+    // turns a yyyy-MM-dd date into MM-dd-yyyy, anything else (null too) is returned unchanged
     String convertedDateString(String input)
     {
-        if(input.length() < 4)
+        if(input == null || input.length() < 4)
             return input;
 
         // "1950-03-07" splits to "1950", which has four digits, so it becomes "03-07-1950".
