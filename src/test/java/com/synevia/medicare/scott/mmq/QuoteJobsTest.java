@@ -256,6 +256,7 @@ public class QuoteJobsTest {
     /** Quote screens, once destroyed, leave no receiver with the local broadcast manager. */
     @Test
     public void destroyedScreensReleaseTheirReceivers() throws Exception {
+        PrescriptionQuestionActivity.top_question = null;
         Field f = LocalBroadcastManager.class.getDeclaredField("mReceivers");
         f.setAccessible(true);
         Map<?, ?> receivers = (Map<?, ?>) f.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()));
