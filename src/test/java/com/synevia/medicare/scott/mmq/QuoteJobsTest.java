@@ -244,13 +244,15 @@ public class QuoteJobsTest {
         assertEquals(1, ((LinearLayout) drugs.findViewById(R.id.drug_layout)).getChildCount());
     }
 
-    /** A date field sent without a placeholder opens empty. */
+    /** A date field sent without a placeholder or default opens empty and takes a date. */
     @Test
     public void questionDateWithoutPlaceholder() throws Exception {
         PrescriptionQuestionActivity.top_question = new Gson().fromJson("{\"active\": [{\"id\": \"1\", \"title\": \"About you\", \"options\": "
                 + "[{\"value\": \"date_of_birth\", \"title\": \"Date of Birth\", \"type\": \"date\"}]}]}", AdvPlanQueryInfo.class);
         Activity q = Host.start(new Intent(RuntimeEnvironment.getApplication(), PrescriptionQuestionActivity.class));
         assertEquals("", field(q, "Date of Birth").getText().toString());
+        setDate(q, 1950, 7, 1);
+        assertEquals("07-01-1950", field(q, "Date of Birth").getText().toString());
     }
 
     /** Quote screens, once destroyed, leave no receiver with the local broadcast manager. */

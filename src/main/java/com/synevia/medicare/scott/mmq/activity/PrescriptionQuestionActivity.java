@@ -443,11 +443,11 @@ public class PrescriptionQuestionActivity extends BaseActivity implements View.O
         String date_string = editor.getText().toString();
         Date date = null;
         try {
-            // An empty field opens at var.default_value, given as yyyy-MM-dd; otherwise the shown
-            // MM-dd-yyyy text is parsed. If parsing fails, date stays null and the picker opens on
-            // today.
+            // An empty field opens at var.default_value, if any, given as yyyy-MM-dd; otherwise the
+            // shown MM-dd-yyyy text is parsed. If parsing fails, date stays null and the picker opens
+            // on today.
             if (TextUtils.isEmpty(date_string)) {
-                date = new SimpleDateFormat("yyyy-MM-dd").parse(var.default_value);
+                date = var.default_value == null ? null : new SimpleDateFormat("yyyy-MM-dd").parse(var.default_value);
             } else {
                 date = new SimpleDateFormat("MM-dd-yyyy").parse(date_string);
             }
