@@ -158,6 +158,12 @@ public class PrescriptionQuestionActivity extends BaseActivity implements View.O
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("BACK_TO_THE_MMQ_APP"));
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Left empty, so the system back key does nothing; pages change only through tv_back and the
      * close icon closes the screen.
@@ -395,10 +401,10 @@ public class PrescriptionQuestionActivity extends BaseActivity implements View.O
     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
     SimpleDateFormat format2 = new SimpleDateFormat("MM-dd-yyyy");
 
-    // turns a yyyy-MM-dd date into MM-dd-yyyy, anything else is returned unchanged
+    // turns a yyyy-MM-dd date into MM-dd-yyyy, anything else (null too) is returned unchanged
     String convertedDateString(String input)
     {
-        if(input.length() < 4)
+        if(input == null || input.length() < 4)
             return input;
 
         // "1950-03-07" splits to "1950", which has four digits, so it becomes "03-07-1950".
@@ -437,11 +443,11 @@ public class PrescriptionQuestionActivity extends BaseActivity implements View.O
         String date_string = editor.getText().toString();
         Date date = null;
         try {
-            // An empty field opens at var.default_value, given as yyyy-MM-dd; otherwise the shown
-            // MM-dd-yyyy text is parsed. If parsing fails, date stays null and the picker opens on
-            // today.
+            // An empty field opens at var.default_value, if any, given as yyyy-MM-dd; otherwise the
+            // shown MM-dd-yyyy text is parsed. If parsing fails, date stays null and the picker opens
+            // on today.
             if (TextUtils.isEmpty(date_string)) {
-                date = new SimpleDateFormat("yyyy-MM-dd").parse(var.default_value);
+                date = var.default_value == null ? null : new SimpleDateFormat("yyyy-MM-dd").parse(var.default_value);
             } else {
                 date = new SimpleDateFormat("MM-dd-yyyy").parse(date_string);
             }
