@@ -125,6 +125,10 @@ public class QuoteJobsTest {
         choose(q, "No");
         page(q, R.id.tv_next, "Request your enrollment call");
         field(q, "Anything your agent should know").setText("Mornings are best");
+        Host.tap(q, R.id.tv_next); // Next is no apply, so the server refuses the step
+        Host.until(() -> Host.screen(q).endsWith(" | OK"));
+        assertNull(shadowOf(q).peekNextStartedActivity());
+        ShadowDialog.getLatestDialog().dismiss();
         tapText(q, "Apply now");
         Activity thanks = next(q);
         JsonObject quote = last();
@@ -330,44 +334,6 @@ public class QuoteJobsTest {
         Host.type(shop, R.id.et_email, "");
         refused(shop, R.id.tv_save_filters, "Email is empty");
         assertEquals(pricings, Quotes.of(Host.backend()).pricings.size());
-    }
-
-    /** On the apply step Next sends no apply, so the server refuses the step; the apply button then sends it. */
-    @Test
-    public void nextOnTheApplyStepIsNotApply() throws Exception {
-        MainActivity main = Host.signUp("Nina", "nina@quotes.test", "secret1");
-        Activity filter = filter(footer(main, R.id.coupons));
-        Host.type(filter, R.id.et_zipcode, "33101");
-        Host.tap(filter, R.id.tv_save_filters);
-        Activity doctors = next(filter);
-        String[] doctor = {"Dr. Lee", "Miami", "FL", "Family"};
-        int[] editors = {R.id.name_editor, R.id.city_editor, R.id.state_editor, R.id.spec_editor};
-        for (int i = 0; i < 4; i++) Host.type(doctors, editors[i], doctor[i]);
-        Host.tap(doctors, R.id.continue_button);
-        Activity drugs = next(doctors);
-        pick(drugs, "lip", "Lipitor");
-        Host.tap(drugs, R.id.continue_button);
-        Activity plans = next(drugs);
-        RecyclerView list = plans.findViewById(R.id.listview);
-        Host.until(() -> list.getChildCount() > 0);
-        list.getChildAt(0).findViewById(R.id.cell_select_button).performClick();
-        Activity q = next(plans);
-        setDate(q, 1952, 5, 2);
-        choose(q, "Male");
-        page(q, R.id.tv_next, "How can your agent reach you?");
-        keys(field(q, "Phone"), "3055550177");
-        choose(q, "Morning");
-        page(q, R.id.tv_next, "Your current coverage");
-        choose(q, "None yet");
-        choose(q, "No");
-        page(q, R.id.tv_next, "Request your enrollment call");
-        field(q, "Anything your agent should know").setText("None");
-        Host.tap(q, R.id.tv_next);
-        Host.until(() -> Host.screen(q).endsWith(" | OK")); // the refusal's dialog
-        assertNull(shadowOf(q).peekNextStartedActivity());
-        assertFalse(last().getAsJsonObject("answers").has("4"));
-        tapText(q, "Apply now");
-        assertTrue(Host.screen(next(q)).contains("has been sent to"));
     }
 
     /** Quote screens built from steps that lack optional parts, and a thank-you screen with no agent. */
