@@ -240,16 +240,13 @@ public class QuoteJobsTest {
         MainActivity main = Host.signUp("Ugo", "ugo@quotes.test", "secret1");
         Activity filter = filter(footer(main, R.id.prescription));
         Spinner county = filter.findViewById(R.id.county_spinner);
-        Field shared = ApiService.class.getDeclaredField("__api_interface");
-        shared.setAccessible(true);
-        Object api = shared.get(null);
-        shared.set(null, new Retrofit.Builder().baseUrl("http://127.0.0.1:1/")
+        Object api = useApi(new Retrofit.Builder().baseUrl("http://127.0.0.1:1/") // out of reach
                 .addConverterFactory(GsonConverterFactory.create()).build().create(ApiInterface.class));
         try {
             choose(filter.findViewById(R.id.state_spinner), "Texas");
             Host.until(() -> county.getCount() == 0);
         } finally {
-            shared.set(null, api);
+            useApi(api);
         }
         refused(filter, R.id.tv_save_filters, "County is empty");
 
@@ -385,15 +382,12 @@ public class QuoteJobsTest {
         assertEquals(ApiService.parsingError, plan[1]);
         assertEquals("Quote 999 was not found", plan[2]);
 
-        Field shared = ApiService.class.getDeclaredField("__api_interface");
-        shared.setAccessible(true);
-        Object api = shared.get(null);
-        shared.set(null, new Retrofit.Builder().baseUrl("http://127.0.0.1:1/")
+        Object api = useApi(new Retrofit.Builder().baseUrl("http://127.0.0.1:1/") // out of reach
                 .addConverterFactory(GsonConverterFactory.create()).build().create(ApiInterface.class));
         try {
             got = submit(token, uid, request);
         } finally {
-            shared.set(null, api);
+            useApi(api);
         }
         assertNull(got[0]);
         assertEquals(ApiService.callFailure, got[1]);
@@ -413,6 +407,15 @@ public class QuoteJobsTest {
     }
 
     /** Taps a Questions tab footer button; returns the screen it opens. */
+    /** Puts the interface ApiService sends through in place, and returns the one it had. */
+    private static Object useApi(Object api) throws Exception {
+        Field shared = ApiService.class.getDeclaredField("__api_interface");
+        shared.setAccessible(true);
+        Object old = shared.get(null);
+        shared.set(null, api);
+        return old;
+    }
+
     private static Activity footer(MainActivity main, int button) throws Exception {
         Host.until(() -> main.findViewById(button) != null && main.findViewById(button).isShown());
         Host.tap(main, button);
