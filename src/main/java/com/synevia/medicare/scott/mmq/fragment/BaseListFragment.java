@@ -48,7 +48,7 @@ public class BaseListFragment extends BaseFragment implements RecyclerItemClickL
     protected void initPullDownRecyclerView(View view) {
         swipeRefreshLayout = (CustomSwipeRefreshLayout) view.findViewById(R.id.swipelayout);
         //Set support pull down
-        swipeRefreshLayout.setRefreshMode(2);
+        swipeRefreshLayout.setRefreshMode(CustomSwipeRefreshLayout.REFRESH_MODE_PULL);
         //Disable the top progress bar
         swipeRefreshLayout.enableTopProgressBar(false);
         //Set keep state, default FALSE

@@ -49,7 +49,7 @@ public class NotificationsFragment extends BaseListFragment implements Notificat
     @Override
     protected void initPullDownRecyclerView(View v) {
         swipeRefreshLayout = (CustomSwipeRefreshLayout) v.findViewById(R.id.swipelayout);
-        swipeRefreshLayout.setRefreshMode(2);
+        swipeRefreshLayout.setRefreshMode(CustomSwipeRefreshLayout.REFRESH_MODE_PULL);
         swipeRefreshLayout.setKeepTopRefreshingHead(false);
         // set listeners. refresh data once pull down
         swipeRefreshLayout.setOnRefreshListener(this);

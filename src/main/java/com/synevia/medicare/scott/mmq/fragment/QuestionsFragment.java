@@ -65,7 +65,7 @@ public class QuestionsFragment  extends  BaseListFragment implements
     @Override
     protected void initPullDownRecyclerView(View view) {
         swipeRefreshLayout = (CustomSwipeRefreshLayout) view.findViewById(R.id.swipelayout);
-        swipeRefreshLayout.setRefreshMode(2);
+        swipeRefreshLayout.setRefreshMode(CustomSwipeRefreshLayout.REFRESH_MODE_PULL);
         swipeRefreshLayout.enableTopProgressBar(false);
         swipeRefreshLayout.setKeepTopRefreshingHead(false);
         swipeRefreshLayout.setCustomHeadview(new DefaultCustomHeadView(getActivity()));
