@@ -169,29 +169,28 @@ public class LogInFragment extends BaseFragment implements View.OnClickListener 
     }
 
     public static void saveAccToPref(Context context, String strAcc) {
-        // Mode 0 is Context.MODE_PRIVATE. apply() writes to disk asynchronously, so a process kill
-        // right after may lose the value.
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        // apply() writes to disk asynchronously, so a process kill right after may lose the value.
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(ACCOUNT, strAcc);
         editor.apply();
     }
 
     public static String getAccountPref(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Returns "" rather than null when nothing has been saved.
         return settings.getString(ACCOUNT, "");
     }
 
     public static void saveTokenPref(Context context, String token) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(TOKEN, token);
         editor.apply();
     }
 
     public static String getTokenPref(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getString(TOKEN, "");
     }
 
