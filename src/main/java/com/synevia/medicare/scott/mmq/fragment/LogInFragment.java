@@ -80,14 +80,14 @@ public class LogInFragment extends BaseFragment implements View.OnClickListener 
         View convertView = inflater.inflate(R.layout.fragment_log_in, container, false);
 
         TextView tv_sign_up = (TextView) convertView.findViewById(R.id.tv_sign_up);
-        String titleCheckShortTerm = getResources().getString(R.string.prompt_new_sign_up);
-        String confirmBtn = getResources().getString(R.string.action_sign_up_short);
-        Spannable word = new SpannableString(titleCheckShortTerm);
+        String prompt = getResources().getString(R.string.prompt_new_sign_up);
+        String signUpLabel = getResources().getString(R.string.action_sign_up_short);
+        Spannable word = new SpannableString(prompt);
         int color = getResources().getColor(R.color.log_in_button);
         // Colours from one character before the short sign-up label to the end of the prompt. For
         // a 17-character prompt with the label at index 10, the span is 9..17. The label must
         // occur in the prompt and not at index 0, or the start is negative and setSpan throws.
-        word.setSpan(new ForegroundColorSpan(color), titleCheckShortTerm.indexOf(confirmBtn) - 1, titleCheckShortTerm.length(),
+        word.setSpan(new ForegroundColorSpan(color), prompt.indexOf(signUpLabel) - 1, prompt.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_sign_up.setText(word);
         tv_sign_up.setOnClickListener(this);
