@@ -378,8 +378,7 @@ public class LogInFragment extends BaseFragment implements View.OnClickListener 
                 }
             };
             //get the device token and register for push notification.
-            PushNotificationTask pushNotificationTask = null;
-            pushNotificationTask = new PushNotificationTask(Applozic.getInstance(mContext).getDeviceRegistrationId(), pushNotificationListener, mContext);
+            PushNotificationTask pushNotificationTask = new PushNotificationTask(Applozic.getInstance(mContext).getDeviceRegistrationId(), pushNotificationListener, mContext);
             pushNotificationTask.execute((Void) null);
         }
 
