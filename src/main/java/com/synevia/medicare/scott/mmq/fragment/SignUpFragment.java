@@ -162,7 +162,7 @@ public class SignUpFragment extends LogInFragment {
      * "login" gives "EXCEPTION".
      */
     @Override
-    protected String result(String result, boolean isFacebook) {
+    protected String result(String result, boolean is_normal) {
         try {
             JSONObject jsonData = new JSONObject(result).getJSONObject("data");
             if(jsonData.has("type")) {
@@ -184,6 +184,6 @@ public class SignUpFragment extends LogInFragment {
             return "EXCEPTION";
         }
 
-        return super.result(result, isFacebook);
+        return super.result(result, is_normal);
     }
 }
