@@ -48,10 +48,10 @@ public class SignUpFragment extends LogInFragment {
         signupPromt.setText(spannable);
         signupPromt.setOnClickListener(this);
 
-        Button signInButton = (Button) view.findViewById(R.id.sign_up_button);
-        FontUtils.OpenSans_Regular.apply(getActivity(), signInButton);
-        signInButton.setOnClickListener(this);
-        signInButton.setText(getResources().getString(R.string.action_sign_up_short));
+        Button signUpButton = (Button) view.findViewById(R.id.sign_up_button);
+        FontUtils.OpenSans_Regular.apply(getActivity(), signUpButton);
+        signUpButton.setOnClickListener(this);
+        signUpButton.setText(getResources().getString(R.string.action_sign_up_short));
 
         mEmail = (EditText) view.findViewById(R.id.sign_up_email);
         mPass = (EditText) view.findViewById(R.id.sign_up_pass);
