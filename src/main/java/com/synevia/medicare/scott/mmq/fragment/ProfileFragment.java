@@ -77,7 +77,7 @@ public class ProfileFragment extends LogInFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
-        mAvatar = (View) view.findViewById(R.id.img_profile_avatar);
+        mAvatar = view.findViewById(R.id.img_profile_avatar);
         mAvatar.setOnClickListener(this);
         mFirstName = (EditText) view.findViewById(R.id.profile_first_name);
         mLastName = (EditText) view.findViewById(R.id.profile_last_name);
