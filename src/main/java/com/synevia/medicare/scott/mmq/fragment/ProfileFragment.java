@@ -216,7 +216,7 @@ public class ProfileFragment extends LogInFragment implements View.OnClickListen
     }
 
     @Override
-    protected void onResultDialog(String result, String action) {
+    protected void onResultDialog(String result, String msgError) {
         // Every result string, success message or error, is shown in the same untitled dialog.
         DialogUtils.createDialogErrorNoTitle(getActivity(), result);
         showDialogProgress(false);
