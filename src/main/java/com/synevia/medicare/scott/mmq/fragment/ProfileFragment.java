@@ -491,7 +491,7 @@ public class ProfileFragment extends LogInFragment implements View.OnClickListen
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             Log.d(TAG,  "charSequence " + charSequence);
         }
 
@@ -501,7 +501,7 @@ public class ProfileFragment extends LogInFragment implements View.OnClickListen
          * typed.
          */
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             if (null == mPhone) {
                 return;
             }
