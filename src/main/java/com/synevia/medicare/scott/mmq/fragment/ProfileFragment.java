@@ -453,7 +453,7 @@ public class ProfileFragment extends LogInFragment implements View.OnClickListen
      */
     public boolean showRunTimeCameraPermission() {
         boolean needToRequestPermissions = false;
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
@@ -471,7 +471,7 @@ public class ProfileFragment extends LogInFragment implements View.OnClickListen
         if (PermissionsUtils.checkSelfForStoragePermission(getActivity())) {
             String[] PERMISSIONS_STORAGE = LoginActivity.PERMISSIONS_STORAGE;
             // Request code 114 is used in both branches.
-            int REQUEST_EXTERNAL_STORAGE = 114;
+            int REQUEST_EXTERNAL_STORAGE = LoginActivity.REQUEST_PERMISSIONS_STORAGE;
 
             ActivityCompat.requestPermissions(
                     getActivity(),
@@ -480,7 +480,7 @@ public class ProfileFragment extends LogInFragment implements View.OnClickListen
             );
 
         } else {
-            ActivityCompat.requestPermissions(getActivity(), LoginActivity.PERMISSIONS_STORAGE, 114);
+            ActivityCompat.requestPermissions(getActivity(), LoginActivity.PERMISSIONS_STORAGE, LoginActivity.REQUEST_PERMISSIONS_STORAGE);
         }
     }
 
