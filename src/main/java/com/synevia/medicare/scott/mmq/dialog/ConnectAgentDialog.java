@@ -233,9 +233,9 @@ public class ConnectAgentDialog {
         progressBar.setVisibility(View.VISIBLE);
         ApiService.getAgent(pincodeEditor.getText().toString(), new ApiService.APICallback<AgentInfo>() {
             @Override
-            public void callback(AgentInfo result, String name, String error) {
+            public void callback(AgentInfo result, String code, String message) {
                 progressBar.setVisibility(View.INVISIBLE);
-                // Only a null result counts as failure; the name and error arguments are not used.
+                // Only a null result counts as failure; the code and message arguments are not used.
                 if (result == null) {
                     // The agent of an earlier lookup no longer matches the pincode, so add does
                     // nothing again.

@@ -86,11 +86,11 @@ public class QuestionsFragment  extends  BaseListFragment implements
         showDialogProgress(true);
         ApiService.getMedicareAdvantageWelcome(LogInFragment.getTokenPref(getActivity()), new ApiService.APICallback<ViewInfo>() {
             @Override
-            public void callback(ViewInfo info, String error, String previousCookie) {
+            public void callback(ViewInfo info, String code, String message) {
                 showDialogProgress(false);
                 // A failed request has no view to show; its error is shown instead.
                 if (info == null) {
-                    DialogUtils.createDialogError(getActivity(), previousCookie);
+                    DialogUtils.createDialogError(getActivity(), message);
                     return;
                 }
                 MedicareAdvantagePlanActivity.viewInfo = info;
@@ -104,11 +104,11 @@ public class QuestionsFragment  extends  BaseListFragment implements
         showDialogProgress(true);
         ApiService.getPrescriptionDrugCardWelcome(LogInFragment.getTokenPref(getActivity()), new ApiService.APICallback<ViewInfo>() {
             @Override
-            public void callback(ViewInfo info, String error, String previousCookie) {
+            public void callback(ViewInfo info, String code, String message) {
                 showDialogProgress(false);
                 // A failed request has no view to show; its error is shown instead.
                 if (info == null) {
-                    DialogUtils.createDialogError(getActivity(), previousCookie);
+                    DialogUtils.createDialogError(getActivity(), message);
                     return;
                 }
                 PrescriptionDrugCardActivity.viewInfo = info;
