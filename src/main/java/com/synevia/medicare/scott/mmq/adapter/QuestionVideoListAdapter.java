@@ -96,7 +96,7 @@ public class QuestionVideoListAdapter extends RecyclerView.Adapter {
         public void bind(VideoItem item) {
             // Uses the second picture entry, so every item needs at least two pictures. If that
             // entry is null, the image load is skipped and the recycled view keeps its old image.
-            VideoItem.Picture picture = (VideoItem.Picture) item.getPicturesList().get(1);
+            VideoItem.Picture picture = item.getPicturesList().get(1);
             if (picture != null) {
                 // The image is scaled to fit inside the thumbnail dimensions without cropping.
                 Picasso.with(mContext)

@@ -53,7 +53,7 @@ public class AutoTextSize extends TextView {
         /* Create the text paint once for calculations */
         textPaint = new Paint();
         // getTextSize returns pixels, matching the unit used when refitting.
-        preferredTextSize = (float) getTextSize();
+        preferredTextSize = getTextSize();
     }
 
     public void loseFocus() {
