@@ -96,8 +96,7 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
                             } else {
                                 policyTitleResult = "";
                             }
-                            String value = jsonObject.getString("meta_value");
-                            result = value;
+                            result = jsonObject.getString("meta_value");
                         }
                     } catch (JSONException e) {
                         Log.e("Splash", "Exception:" + e);
