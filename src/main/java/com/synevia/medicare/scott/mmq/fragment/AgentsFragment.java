@@ -55,8 +55,7 @@ public class AgentsFragment extends BaseListFragment {
     EditText editText;
 
     public static AgentsFragment newInstance() {
-        AgentsFragment agentsFragment = new AgentsFragment();
-        return agentsFragment;
+        return new AgentsFragment();
     }
 
     @Override

@@ -22,8 +22,7 @@ import org.json.JSONException;
 public class FavoriteAgentsListFragment extends AgentsFragment {
 
     public static FavoriteAgentsListFragment newInstance() {
-        FavoriteAgentsListFragment agentsFragment = new FavoriteAgentsListFragment();
-        return agentsFragment;
+        return new FavoriteAgentsListFragment();
     }
 
     public void getFavoriteAgent(final StoreClient client) {
