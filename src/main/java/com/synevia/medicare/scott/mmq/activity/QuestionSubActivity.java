@@ -90,7 +90,7 @@ public class QuestionSubActivity extends BaseActivity implements View.OnClickLis
             cell.model = model;
             // i starts at 1 and advances only for shown categories, so the second category pairs
             // with mLstName[1]. mLstName needs at least as many entries as categories.
-            cell.cstname = mLstName[i];
+            cell.categoryName = mLstName[i];
             i++;
             String title = model.getTitle();
             // Every "amp;" is removed, so "&amp;" shows as "&". Any other "amp;" in the title is
@@ -102,7 +102,7 @@ public class QuestionSubActivity extends BaseActivity implements View.OnClickLis
                 public void onClick(QuestionSubCell cell) {
                     // The name is handed over through a static field, which
                     // QuestionsItemListActivity reads when it fetches its list.
-                    QuestionsItemListActivity.mCategoryName = cell.cstname;
+                    QuestionsItemListActivity.mCategoryName = cell.categoryName;
                     Intent questionItemIntent = new Intent(activity, QuestionsItemListActivity.class);
                     startActivity(questionItemIntent);
                 }

@@ -14,7 +14,7 @@ public class QuestionSubCell extends ConstraintLayout {
     public TextView title_label;
     public QuestionCategoryItem model;
     public VideoItem video;
-    public String cstname;
+    public String categoryName;
 
     public interface QuestionSubCellDelegate {
         void onClick(QuestionSubCell sender);
