@@ -54,7 +54,7 @@ public class NotificationsFragment extends BaseListFragment implements Notificat
         // set listeners. refresh data once pull down
         swipeRefreshLayout.setOnRefreshListener(this);
         mListView = (SwipeMenuListView) v.findViewById(R.id.listView);
-        // step 1. create a MenuCreator
+        // create a MenuCreator
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
@@ -94,7 +94,7 @@ public class NotificationsFragment extends BaseListFragment implements Notificat
         // set creator
         mListView.setMenuCreator(creator);
 
-        // step 2. listener item click event
+        // listener item click event
         mListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
