@@ -56,7 +56,7 @@ public class FavoritesFragment extends BaseListFragment implements View.OnClickL
         FontUtils.OpenSans_Regular.apply(getActivity(), mBtnQuestion);
         FontUtils.OpenSans_Regular.apply(getActivity(), mBtnAgents);
 
-        // The question button starts selected to match setCurrentItem(0) below.
+        // The question button starts selected to match setCurrentItem(VIDEO) below.
         mBtnQuestion.setSelected(true);
         setButtonWidth(mBtnQuestion);
         setButtonWidth(mBtnAgents);
@@ -84,7 +84,7 @@ public class FavoritesFragment extends BaseListFragment implements View.OnClickL
         //Disable scroll left and right tabview
         mViewPager.setPagingEnabled(false);
         mViewPager.setAdapter(mTabsPagerAdapter);
-        mViewPager.setCurrentItem(0);
+        mViewPager.setCurrentItem(VIDEO);
         // Consuming every touch blocks swipes even if paging were re-enabled. The buttons are the
         // only way to switch tabs.
         mViewPager.setOnTouchListener(new View.OnTouchListener() {
@@ -124,13 +124,13 @@ public class FavoritesFragment extends BaseListFragment implements View.OnClickL
             case R.id.btn_favorite_question:
                 updateButtonBg(mBtnQuestion, true);
                 updateButtonBg(mBtnAgents, false);
-                mViewPager.setCurrentItem(0);
+                mViewPager.setCurrentItem(VIDEO);
                 break;
 
             case R.id.btn_favorite_agent:
                 updateButtonBg(mBtnQuestion, false);
                 updateButtonBg(mBtnAgents, true);
-                mViewPager.setCurrentItem(1);
+                mViewPager.setCurrentItem(AGENT);
                 break;
         }
     }
