@@ -163,7 +163,7 @@ public class QuestionsItemListFragment extends BaseListFragment {
         mRecyclerView.setAdapter(getAdapter());
         mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), this) {
             @Override
-            public void onRequestDisallowInterceptTouchEvent(boolean b) {
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
             }
         });
