@@ -106,13 +106,13 @@ public class QuestionsItemListFragment extends BaseListFragment {
             // "EXCEPTION".
             JSONObject mainObject = (new JSONObject(dataCategoryVideo)).getJSONObject("data");
             VideoItem item;
-            JSONArray products;
+            JSONArray videos;
             // A null or absent title keeps the previous titleString.
             if(!(mainObject.isNull("title"))){
                 titleString=mainObject.getString("title");
             }
-            products = mainObject.getJSONArray("videos");
-            int length = products.length();
+            videos = mainObject.getJSONArray("videos");
+            int length = videos.length();
             // Zero videos returns "" with nothing added. A single video is parsed the same way as
             // in the loop.
             if (length == 0) {
@@ -120,13 +120,13 @@ public class QuestionsItemListFragment extends BaseListFragment {
                 return "";
             } else if (length == 1) {
                 item = new VideoItem();
-                JSONObject jsonObject = products.getJSONObject(0);
+                JSONObject jsonObject = videos.getJSONObject(0);
                 item.parseFromJson(jsonObject,false);
                 mItems.add(item);
             } else {
-                for (int i = 0; i < products.length(); i++) {
+                for (int i = 0; i < videos.length(); i++) {
                     item = new VideoItem();
-                    JSONObject jsonObject = products.getJSONObject(i);
+                    JSONObject jsonObject = videos.getJSONObject(i);
                     item.parseFromJson(jsonObject,false);
                     mItems.add(item);
                 }
