@@ -230,40 +230,40 @@ public class QuestionsFragment  extends  BaseListFragment implements
         if (mainObject.has("title")) {
             title = mainObject.getString("title");
         }
-        JSONArray products = null;
+        JSONArray items = null;
         int length = 0;
 
         if (mainObject.has("categories")) {
-            products = mainObject.getJSONArray("categories");
+            items = mainObject.getJSONArray("categories");
 
-            length = products.length();
+            length = items.length();
             // Has one entry per category, in the same order as mCategories, because onClick
             // indexes it by list position.
             mLstName = new String[length];
-            for (int i = 0; i < products.length(); i++) {
+            for (int i = 0; i < items.length(); i++) {
                 QuestionCategoryItem item = new QuestionCategoryItem();
-                JSONObject jsonObject = products.getJSONObject(i);
+                JSONObject jsonObject = items.getJSONObject(i);
                 item.parseFromJson(jsonObject);
                 mLstName[i] = item.getName();
                 mCategories.add(item);
             }
         }
         if (mainObject.has("videos")) {
-            products = mainObject.getJSONArray("videos");
+            items = mainObject.getJSONArray("videos");
 
-            for (int i = 0; i < products.length(); i++) {
+            for (int i = 0; i < items.length(); i++) {
                 VideoItem item = new VideoItem();
-                JSONObject jsonObject = products.getJSONObject(i);
+                JSONObject jsonObject = items.getJSONObject(i);
                 item.parseFromJson(jsonObject,true);
                 mVideoItem.add(item);
             }
         }
 
         if (mainObject.has("dash_buttons")) {
-            products = mainObject.getJSONArray("dash_buttons");
-            for (int i = 0; i < products.length(); i++) {
+            items = mainObject.getJSONArray("dash_buttons");
+            for (int i = 0; i < items.length(); i++) {
                 QuestionDashboardItem item = new QuestionDashboardItem();
-                JSONObject jsonObject = products.getJSONObject(i);
+                JSONObject jsonObject = items.getJSONObject(i);
                 item.parseFromJson(jsonObject);
                 mDashBoard.add(item);
             }
