@@ -215,11 +215,11 @@ public class QuestionsFragment  extends  BaseListFragment implements
         if (client == null){
             return result;
         }
-        String dt = client.getDataQuestion();
-        if (TextUtils.isEmpty(dt)){
+        String response = client.getDataQuestion();
+        if (TextUtils.isEmpty(response)){
             return result;
         }
-        JSONObject json = new JSONObject(dt);
+        JSONObject json = new JSONObject(response);
         String sub = "";
         if (json.has("data")) {
             sub = json.getString("data");
