@@ -447,7 +447,7 @@ public class WelcomeFragment extends BaseFragment {
     private static final int GALLERY_REQUEST_CODE = 2;
     private final int REQUEST_MULTIPLE_PERMISSION = 20;
 
-    public void uploadPreAvatarFiImage(final Uri selectedImage) {
+    public void uploadPreAvatarImage(final Uri selectedImage) {
         new UploadPreAvatarImagetask(getActivity()).execute(selectedImage);
     }
 
@@ -656,7 +656,7 @@ public class WelcomeFragment extends BaseFragment {
                         // upload is posted back to it.
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
-                                uploadPreAvatarFiImage(selectedImage);
+                                uploadPreAvatarImage(selectedImage);
                             }
                         });
                     }
