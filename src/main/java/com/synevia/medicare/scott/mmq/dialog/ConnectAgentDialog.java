@@ -76,7 +76,6 @@ public class ConnectAgentDialog {
         addAgentButton = (Button) dialogView.findViewById(R.id.add_agent_button);
         removeAgentButton = (Button) dialogView.findViewById(R.id.remove_agent_button);
         pincodeEditor = (EditText) dialogView.findViewById(R.id.pincode_editor);
-        pincodeBoard = (LinearLayout) dialogView.findViewById(R.id.pincode_board_layout);
         errorMessageView = (TextView) dialogView.findViewById(R.id.error_message_view);
         progressBar = (ProgressBar) dialogView.findViewById(R.id.progressBar);
 
