@@ -79,11 +79,11 @@ public class ApiService {
     }
 
     // Medicare Answer Quote Question API Call
-    public static void answerQuoteQuestion(String key, String uid, String question_group, Map<String, String> answers, final APICallback<QuestionAnswerInfo> callback)
+    public static void answerQuoteQuestion(String key, String quote, String user_id, Map<String, String> answers, final APICallback<QuestionAnswerInfo> callback)
     {
-        // question_group goes before uid here, matching the interface's parameter order rather
+        // user_id goes before quote here, matching the interface's parameter order rather
         // than this method's.
-        Call call = sharedInterface().answerQuoteQuestion(key, question_group, uid, answers);
+        Call call = sharedInterface().answerQuoteQuestion(key, user_id, quote, answers);
 
         call.enqueue(new retrofit2.Callback() {
             @Override
@@ -315,9 +315,9 @@ public class ApiService {
     }
 
     // Medicare Advantage Quote Create API Call
-    public static void createMedicareAdvantageQuote(String key, String zipcode, String age, String gender, String tobacco, final APICallback<Integer> callback)
+    public static void createMedicareAdvantageQuote(String key, String age, String state, String fips, String zip, final APICallback<Integer> callback)
     {
-        Call call = sharedInterface().createMedicareAdvantageQuote(key, zipcode, age, gender, tobacco);
+        Call call = sharedInterface().createMedicareAdvantageQuote(key, age, state, fips, zip);
 
         call.enqueue(new retrofit2.Callback() {
             @Override
@@ -357,10 +357,10 @@ public class ApiService {
     }
 
     // Medicare Advantage Physicians API Call
-    public static void addPhysicians2Quote(String key, String quote_id, List<String> add_physicians, List<String> add_phyisicans_firstname, List<String> add_physicians_lastname, List<String> add_physicians_specialty, final APICallback<List<Integer>> callback)
+    public static void addPhysicians2Quote(String key, String quote_id, List<String> physicians, List<String> cities, List<String> states, List<String> specialties, final APICallback<List<Integer>> callback)
     {
         // The four lists are passed through as they are; their sizes are not compared here.
-        Call call = sharedInterface().addPhysicians2Quote(key, quote_id, add_physicians, add_phyisicans_firstname, add_physicians_lastname, add_physicians_specialty);
+        Call call = sharedInterface().addPhysicians2Quote(key, quote_id, physicians, cities, states, specialties);
 
         call.enqueue(new retrofit2.Callback() {
             @Override
@@ -485,9 +485,9 @@ public class ApiService {
     }
 
     // Medicare Advantage Plan Fetch API Call
-    public static void getMedicareAdvantagePlans(String key, String quote_id, String processing_sequence, String plan_state, final APICallback<List<MAPlanInfo>> callback)
+    public static void getMedicareAdvantagePlans(String key, String quote_id, String fips, String zip, final APICallback<List<MAPlanInfo>> callback)
     {
-        Call call = sharedInterface().getMedicareAdvantagePlans(key, quote_id, processing_sequence, plan_state);
+        Call call = sharedInterface().getMedicareAdvantagePlans(key, quote_id, fips, zip);
 
         call.enqueue(new retrofit2.Callback() {
             @Override
@@ -726,11 +726,11 @@ public class ApiService {
     }
 
     // Prescription Drug Card Quote Create API Call
-    public static void createPrescriptionDrugCardQuote(String key, String zipcode, String age, String gender, String tobacco, final APICallback<Integer> callback)
+    public static void createPrescriptionDrugCardQuote(String key, String age, String state, String fips, String zip, final APICallback<Integer> callback)
     {
         // Same request and response shape as createMedicareAdvantageQuote; only quote_id comes
         // back.
-        Call call = sharedInterface().createPrescriptionDrugCardQuote(key, zipcode, age, gender, tobacco);
+        Call call = sharedInterface().createPrescriptionDrugCardQuote(key, age, state, fips, zip);
 
         call.enqueue(new retrofit2.Callback() {
             @Override
@@ -1196,11 +1196,11 @@ public class ApiService {
     }
 
     //  Medicare Shop Get Question API Call
-    public static void getMedicareShopQuestion(String key, MedicareShopInfo medicareShopInfo, String state, String age, final APICallback<MedicareShopQuestionInfo> callback)
+    public static void getMedicareShopQuestion(String key, MedicareShopInfo medicareShopInfo, String plan, String user_id, final APICallback<MedicareShopQuestionInfo> callback)
     {
         // A null rate sends "0" as the monthly rate. Every other field is read straight from
         // medicareShopInfo, so the object itself must be non-null.
-        Call call = sharedInterface().getMedicareShopQuestion(key, age, medicareShopInfo.name, state, medicareShopInfo.rate == null ? "0":medicareShopInfo.rate.month,
+        Call call = sharedInterface().getMedicareShopQuestion(key, user_id, medicareShopInfo.name, plan, medicareShopInfo.rate == null ? "0":medicareShopInfo.rate.month,
                 medicareShopInfo.effective_date, medicareShopInfo.key, medicareShopInfo.drug_group);
 
         call.enqueue(new retrofit2.Callback() {
