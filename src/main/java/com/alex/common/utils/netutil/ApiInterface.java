@@ -97,7 +97,7 @@ public interface ApiInterface {
     Call<Object> getPresscriptionDrugCardUserProfileDetails(@Path("key") String key);
 
     @GET("get-prescription-drug-card-welcome/{key}/data?")
-    Call<Object> getDescriptionDrugCardWelcom(@Path("key") String key);
+    Call<Object> getPrescriptionDrugCardWelcome(@Path("key") String key);
 
     @GET("get-prescription-drug-card-question/{key}/data?")
     Call<Object> getPrescriptionDrugCardQuestion(@Path("key") String key, @Query("quote_id") String quote_id,

@@ -646,7 +646,7 @@ public class ApiService {
     // Prescription Drug Card Welcome View API Call
     public static void getPrescriptionDrugCardWelcome(String key, final APICallback<ViewInfo> callback)
     {
-        Call call = sharedInterface().getDescriptionDrugCardWelcom(key);
+        Call call = sharedInterface().getPrescriptionDrugCardWelcome(key);
 
         call.enqueue(new retrofit2.Callback() {
             @Override
