@@ -159,8 +159,7 @@ public class StoreClient {
 
         try {
             String urlAndParams = urlUriAndParams.toString();
-            URL url = new URL(urlAndParams);
-            return url;
+            return new URL(urlAndParams);
         } catch (MalformedURLException e) {
             Log.e(TAG, "MalformedURLException = " + e);
             sendAnError(e);
@@ -178,8 +177,7 @@ public class StoreClient {
 
         try {
             Response response = client.newCall(request).execute();
-            String result = response.body().string();
-            return result;
+            return response.body().string();
         } catch (IOException e) {
             Log.e(TAG, "IOException = " + e);
             sendAnError(e);
@@ -207,8 +205,7 @@ public class StoreClient {
 
         Response response = client.newCall(request).execute();
         if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
-        String result = response.body().string();
-        return result;
+        return response.body().string();
     }
 
     /* Upload a photo without a user token (pre-avatar) */
@@ -231,8 +228,7 @@ public class StoreClient {
 
         Response response = client.newCall(request).execute();
         if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
-        String result = response.body().string();
-        return result;
+        return response.body().string();
     }
 
     /*
