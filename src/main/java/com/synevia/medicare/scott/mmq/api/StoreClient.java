@@ -268,8 +268,8 @@ public class StoreClient {
                 break;
         }
 
-        String url1 = BASE_URL + apiCall + token + "/data?term=" + Uri.encode(queryTag) + status;
-        URL url = buildURL(Uri.parse(url1).buildUpon().build());
+        String urlAndParams = BASE_URL + apiCall + token + "/data?term=" + Uri.encode(queryTag) + status;
+        URL url = buildURL(Uri.parse(urlAndParams).buildUpon().build());
         Request.Builder builder = buildRequest(url);
         return getData(builder.build());
     }
