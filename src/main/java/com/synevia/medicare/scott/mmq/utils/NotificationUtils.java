@@ -316,13 +316,13 @@ public class NotificationUtils {
      * needed to read the display metrics.
      */
     private static Bitmap getBigPicture(Activity context, String file) {
-        int SCALED_SCALE = 192;
+        int SCALED_HEIGHT = 192;
         int SCALED_WIDTH = 450;
         DisplayMetrics metrics = new DisplayMetrics();
         context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         float scaleDensity = metrics.scaledDensity;
         int targetWidthPx = (int) (SCALED_WIDTH * scaleDensity);
-        int targetHeightPx = (int) (SCALED_SCALE * scaleDensity);
+        int targetHeightPx = (int) (SCALED_HEIGHT * scaleDensity);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPurgeable = true;
         // First pass reads only the dimensions and allocates no pixel memory.
