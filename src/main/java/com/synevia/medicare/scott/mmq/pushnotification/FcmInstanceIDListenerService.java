@@ -94,8 +94,8 @@ public class FcmInstanceIDListenerService extends FirebaseInstanceIdService {
                             UserLoginTask task = new UserLoginTask(user, listener, context);
                             task.execute((Void) null);
                         }
-                    } catch (JSONException ignored) {
-                        Log.e(TAG, "No temporary id in the reply: " + nonLoggedInResponse, ignored);
+                    } catch (JSONException e) {
+                        Log.e(TAG, "No temporary id in the reply: " + nonLoggedInResponse, e);
                     }
                 }
             });
