@@ -63,7 +63,7 @@ public class AgentDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        moveScreenAnimation(1);
+        moveScreenAnimation(DIRECTION_RIGHT_TO_LEFT);
 
         setContentView(R.layout.activity_agent_detail);
 

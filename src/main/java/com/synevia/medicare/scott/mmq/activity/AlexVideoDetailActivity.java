@@ -40,7 +40,7 @@ public class AlexVideoDetailActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        moveScreenAnimation(1);
+        moveScreenAnimation(DIRECTION_RIGHT_TO_LEFT);
         // Black behind the content, matching the black page body so no other color shows around
         // the video.
         getWindow().getDecorView().setBackgroundColor(Color.BLACK);
@@ -217,7 +217,7 @@ public class AlexVideoDetailActivity extends BaseActivity implements View.OnClic
                 webView.goBack();
             } else {
                 super.onBackPressed();
-                moveScreenAnimation(0);
+                moveScreenAnimation(DIRECTION_LEFT_TO_RIGHT);
             }
         }
     }

@@ -58,7 +58,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        moveScreenAnimation(1);
+        moveScreenAnimation(DIRECTION_RIGHT_TO_LEFT);
         setContentView(R.layout.activity_company_details);
         findViewById(R.id.img_close_company_detail).setOnClickListener(this);
         findViewById(R.id.tv_voice_call).setOnClickListener(this);

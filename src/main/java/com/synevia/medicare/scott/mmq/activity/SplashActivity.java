@@ -149,7 +149,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	public void moveToMain() {
 		Intent intentMain = new Intent(this, MainActivity.class);
 		startActivity(intentMain);
-		moveScreenAnimation(1);
+		moveScreenAnimation(DIRECTION_RIGHT_TO_LEFT);
 	}
 
 	public void moveToWelcomeFragment() {

@@ -52,7 +52,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        moveScreenAnimation(1);
+        moveScreenAnimation(DIRECTION_RIGHT_TO_LEFT);
         getWindow().getDecorView().setBackgroundColor(Color.BLACK);
 
         // Agent mode uses a separate layout without the rating bar or the heart icon. Only
@@ -443,7 +443,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             super.onBackPressed();
             // Runs after super.onBackPressed so the exit transition applies to the finishing
             // activity.
-            moveScreenAnimation(0);
+            moveScreenAnimation(DIRECTION_LEFT_TO_RIGHT);
         }
     }
 
