@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity {
         if (savedInstanceState != null) {
             cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
         }
-        moveScreenAnimation(CREATE);
+        moveScreenAnimation(DIRECTION_RIGHT_TO_LEFT);
         setContentView(R.layout.activity_login);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(LogInFragment.getAccountPref(this))) {
                         Intent intent = new Intent(this, MainActivity.class);
                         startActivity(intent);
-                        moveScreenAnimation(CREATE);
+                        moveScreenAnimation(DIRECTION_RIGHT_TO_LEFT);
                     } else {
                         handleChangeFragment(new WelcomeFragment());
                     }
