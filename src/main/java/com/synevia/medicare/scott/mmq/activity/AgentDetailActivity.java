@@ -329,7 +329,7 @@ public class AgentDetailActivity extends BaseActivity implements View.OnClickLis
                 if (TextUtils.isEmpty(result)) {
                     setFavoriteBg(mIsFavorite);
                 } else if (result.contains("invalid")) {
-                    LoginActivity.startLogin(AgentDetailActivity.this, 0);
+                    LoginActivity.startLogin(AgentDetailActivity.this, LoginActivity.LOGIN);
                     AgentDetailActivity.this.finish();
                 }
             }

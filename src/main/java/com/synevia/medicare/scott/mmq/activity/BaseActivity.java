@@ -95,7 +95,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      */
     protected void createLoginDialog() {
         // A new dialog is built only when none is showing, so repeated calls do not stack dialogs.
-        // The two buttons start login with request 0 and 1.
+        // The two buttons start login with LOGIN and CREATE.
         if (dialog == null || !dialog.isShowing())
             dialog = DialogUtils.createDialogSuccessSignUp(this, new View.OnClickListener() {
                                                       @Override
@@ -103,7 +103,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                                                           if (dialog != null) {
                                                               dialog.dismiss();
                                                           }
-                                                          handleLogin(0);
+                                                          handleLogin(LoginActivity.LOGIN);
                                                       }
                                                   }, new View.OnClickListener() {
                                                       @Override
@@ -111,7 +111,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                                                           if (dialog != null) {
                                                               dialog.dismiss();
                                                           }
-                                                          handleLogin(1);
+                                                          handleLogin(LoginActivity.CREATE);
                                                       }
                                                   });
     }
@@ -240,7 +240,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             showDialogProgress(false);
             // an expired token sends the user back to login
             if (msg.contains("invalid")) {
-                LoginActivity.startLogin(BaseActivity.this, 0);
+                LoginActivity.startLogin(BaseActivity.this, LoginActivity.LOGIN);
                 finish();
             }
         }

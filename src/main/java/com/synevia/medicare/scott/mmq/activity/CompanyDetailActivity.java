@@ -271,7 +271,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                 if (TextUtils.isEmpty(str)) {
                     setFavoriteBg(mIsFavorite);
                 } else if (str.contains("invalid")) {
-                    LoginActivity.startLogin(CompanyDetailActivity.this, 0);
+                    LoginActivity.startLogin(CompanyDetailActivity.this, LoginActivity.LOGIN);
                     finish();
                 }
 

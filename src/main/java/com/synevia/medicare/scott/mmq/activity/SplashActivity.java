@@ -158,7 +158,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
 	public void startLoginActivity() {
 		// The splash is finished after starting login, so back from login does not return here.
-		LoginActivity.startLoginFromSplashActivity(this, 0);
+		LoginActivity.startLoginFromSplashActivity(this, LoginActivity.LOGIN);
 		finish();
 	}
 }
