@@ -306,7 +306,7 @@ public class AgentDetailActivity extends BaseActivity implements View.OnClickLis
                             // No connection gives a null response, read as an empty (bad) reply.
                             JSONObject res = new JSONObject(response != null ? response : "");
                             res = res.getJSONObject("data");
-                            if (res.getInt("code") == 401) {
+                            if (res.getInt("code") == ERROR_CODE) {
                                 return res.getString("message");
                             }
                             mIsFavorite = res.getString("message").equals("Added To Favorites"); // change status favorite

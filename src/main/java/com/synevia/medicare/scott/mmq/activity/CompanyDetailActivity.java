@@ -247,7 +247,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                             // A 401 code inside "data" hands its message to onPostExecute. That
                             // method acts on it only if the text contains "invalid", by sending
                             // the user to login. Any other message is ignored.
-                            if (json.getInt("code") == 401) {
+                            if (json.getInt("code") == ERROR_CODE) {
                                 return json.getString("message");
                             }
                             // The new state depends on the exact reply text. Any message other

@@ -377,7 +377,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                             // A 401 code returns the message so that onPostExecute shows it and
                             // leaves the icon unchanged. Any other code sets the state from
                             // whether the message reads "Added To Favorites".
-                            if (code == 401) {
+                            if (code == ERROR_CODE) {
                                 return jsonData.getString("message");
                             } else {
                                 String message = jsonData.getString("message");
