@@ -133,10 +133,10 @@ public class QuestionsItemListActivity extends BaseActivity implements RecyclerI
                     }
                 } catch (JSONException e) {
                     Log.e(QuestionsItemListActivity.class.getSimpleName(), "JSONException = " + e);
-                    return "EXCEPTION";
+                    return EXCEPTION;
                 }
 
-                return "SUCCESS";
+                return SUCCESS;
             }
 
             @Override
