@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.applozic.mobicomkit.uiwidgets.conversation.activity.ConversationActivity;
@@ -77,7 +76,7 @@ public class AgentDetailActivity extends BaseActivity implements View.OnClickLis
         applyTV = (TextView) findViewById(R.id.tv_apply);
         applyTV.setOnClickListener(this);
 
-        mMainLayout = (LinearLayout) findViewById(R.id.main_layout);
+        mMainLayout = findViewById(R.id.main_layout);
 
         initLayout();
 

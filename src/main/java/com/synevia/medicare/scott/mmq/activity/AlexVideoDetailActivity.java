@@ -15,7 +15,6 @@ import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.RelativeLayout;
 
 import com.synevia.medicare.scott.mmq.R;
 import com.synevia.medicare.scott.mmq.utils.DialogUtils;
@@ -86,7 +85,7 @@ public class AlexVideoDetailActivity extends BaseActivity implements View.OnClic
     private void initLayoutWithAgent() {
         // Looked up before the intent check, because the fullscreen callback and onBackPressed
         // both use videoLayout.
-        videoLayout = (RelativeLayout) findViewById(R.id.videoLayout);
+        videoLayout = findViewById(R.id.videoLayout);
         if (getIntent() == null) {
             return;
         }

@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.applozic.mobicomkit.uiwidgets.conversation.activity.ConversationActivity;
@@ -66,7 +65,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
         chatNowTV.setOnClickListener(this);
         applyTV = (TextView) findViewById(R.id.tv_apply);
         applyTV.setOnClickListener(this);
-        mMainLayout = (LinearLayout) findViewById(R.id.main_layout);
+        mMainLayout = findViewById(R.id.main_layout);
         // Must run before setDataToUI, which writes into the views found here. If initLayout
         // returns early, those views stay null.
         initLayout();

@@ -19,7 +19,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RatingBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -86,7 +85,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     {
         final RatingBar mRatingBar = (RatingBar)findViewById(R.id.ratingBar);
         mRatingBar.setIsIndicator(true);
-        videoLayout = (RelativeLayout) findViewById(R.id.videoLayout);
+        videoLayout = findViewById(R.id.videoLayout);
         mImgFavorite = (ImageView)findViewById(R.id.img_heart);
         mImgFavorite.setOnClickListener(this);
 
@@ -202,7 +201,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void initLayoutWithAgent()
     {
-        videoLayout = (RelativeLayout) findViewById(R.id.videoLayout);
+        videoLayout = findViewById(R.id.videoLayout);
         TextView txtDescription = (TextView) findViewById(R.id.txt_video_description);
         TextView txtDuration = (TextView) findViewById(R.id.txt_video_duration);
 
