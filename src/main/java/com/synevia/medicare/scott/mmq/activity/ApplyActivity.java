@@ -54,7 +54,6 @@ public class ApplyActivity extends BaseActivity {
         email_edit = (EditText)findViewById(R.id.email_edit);
         phone_edit = (EditText)findViewById(R.id.phone_edit);
         submitButton = (Button)findViewById(R.id.submit_button);
-        submitButton = (Button)findViewById(R.id.submit_button);
         cancel_tv = (TextView)findViewById(R.id.cancel_tv);
         additionalInformation_tv = (TextView) findViewById(R.id.addtionalInformation_tv);
         toolbarTitle_tv = (TextView) findViewById(R.id.toolbar_title);
