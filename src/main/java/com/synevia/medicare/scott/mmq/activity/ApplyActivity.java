@@ -194,9 +194,9 @@ public class ApplyActivity extends BaseActivity {
             }
 
             @Override
-            protected void onPostExecute(String aReturn) {
+            protected void onPostExecute(String result) {
                 // The super call hides the progress dialog shown by Sync.
-                super.onPostExecute(aReturn);
+                super.onPostExecute(result);
 
                 if (!TextUtils.isEmpty(metaValue))
                     additionalInformation_tv.setText(metaValue);
@@ -268,10 +268,10 @@ public class ApplyActivity extends BaseActivity {
             }
 
             @Override
-            protected void onPostExecute(String aReturn) {
-                super.onPostExecute(aReturn);
-                if (!TextUtils.isEmpty(aReturn)) {
-                    DialogUtils.createDialogErrorNoTitle(ApplyActivity.this, aReturn);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
+                if (!TextUtils.isEmpty(result)) {
+                    DialogUtils.createDialogErrorNoTitle(ApplyActivity.this, result);
                 } else {
                     DialogUtils.createDialogError(ApplyActivity.this, "Unknown error");
                 }
