@@ -74,11 +74,10 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
             DialogUtils.createDialogError(CompanyDetailActivity.this, getString(R.string.network_disconnected));
         // The stored account is a JSON string. Gson returns null for null or empty input, so
         // without a login nothing is shown and companyDetail stays null.
-        String agent = LogInFragment.getAccountPref(this);
-        Account account = new Gson().fromJson(agent, Account.class);
+        String accountJson = LogInFragment.getAccountPref(this);
+        Account account = new Gson().fromJson(accountJson, Account.class);
         if (account != null && account.getCenter_of_influence() != null) {
-            CenterOfInfluence cenOfInl = account.getCenter_of_influence();
-            setDataToUI(cenOfInl);
+            setDataToUI(account.getCenter_of_influence());
         }
     }
 
@@ -218,8 +217,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
         if (extra != null) {
             json = extra.getString(AGENT_DETAIL);
         }
-        AgentItem agent = new Gson().fromJson(json, AgentItem.class);
-        return agent;
+        return new Gson().fromJson(json, AgentItem.class);
     }
 
     private void setFavoriteBg(boolean isFavorite) {
