@@ -263,11 +263,11 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            protected void onPostExecute(String str) {
-                super.onPostExecute(str);
-                if (TextUtils.isEmpty(str)) {
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
+                if (TextUtils.isEmpty(result)) {
                     setFavoriteBg(mIsFavorite);
-                } else if (str.contains("invalid")) {
+                } else if (result.contains("invalid")) {
                     LoginActivity.startLogin(CompanyDetailActivity.this, LoginActivity.LOGIN);
                     finish();
                 }
@@ -332,9 +332,9 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            protected void onPostExecute(String str) {
-                super.onPostExecute(str);
-                if (TextUtils.isEmpty(str)) {
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
+                if (TextUtils.isEmpty(result)) {
                     if (chatEnable != null) {
                         // Only the exact string "true" enables chat. Any other value greys the
                         // button out, and a missing value leaves it unchanged.
@@ -347,7 +347,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                 } else {
-                    DialogUtils.createDialogError(CompanyDetailActivity.this, str);
+                    DialogUtils.createDialogError(CompanyDetailActivity.this, result);
                 }
 
 
