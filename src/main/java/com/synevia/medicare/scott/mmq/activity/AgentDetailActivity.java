@@ -141,12 +141,12 @@ public class AgentDetailActivity extends BaseActivity implements View.OnClickLis
                 Picasso.with(this).load(agent.getAvatar()).into(imgThumbLarge);
             }
 
-            List<VideoItem> array = agent.getAgent_testimonials();
+            List<VideoItem> testimonials = agent.getAgent_testimonials();
 
             // The grid gets an adapter only when there is at least one testimonial; otherwise it
             // stays empty.
-            if (array != null && !array.isEmpty()) {
-                MyGridAdapter adapter = new MyGridAdapter(this, array);
+            if (testimonials != null && !testimonials.isEmpty()) {
+                MyGridAdapter adapter = new MyGridAdapter(this, testimonials);
                 mRecyclerView.setAdapter(adapter);
             }
         }
@@ -265,13 +265,13 @@ public class AgentDetailActivity extends BaseActivity implements View.OnClickLis
         if (intent == null) return null;
 
         Bundle bundle = intent.getExtras();
-        String agent = null;
+        String json = null;
 
         if (bundle != null) {
-            agent = bundle.getString(AGENT_DETAIL);
+            json = bundle.getString(AGENT_DETAIL);
         }
 
-        return new Gson().fromJson(agent, AgentItem.class);
+        return new Gson().fromJson(json, AgentItem.class);
     }
 
     /**
