@@ -198,10 +198,10 @@ public class AlexVideoDetailActivity extends BaseActivity implements View.OnClic
     /**
      * Does nothing when the embed HTML or the context is null.
      */
-    public static void showVideo(Context context, String event) {
-        if (event != null && context != null) {
+    public static void showVideo(Context context, String htmlVideo) {
+        if (htmlVideo != null && context != null) {
             Intent intent = new Intent(context, AlexVideoDetailActivity.class);
-            intent.putExtra(VIDEO_DETAIL, event);
+            intent.putExtra(VIDEO_DETAIL, htmlVideo);
             context.startActivity(intent);
         }
     }
