@@ -371,9 +371,8 @@ public class LoginActivity extends BaseActivity {
         StrictMode.setVmPolicy(builder.build());
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         takePictureIntent.resolveActivity(getPackageManager());
-        // "output" is the value of MediaStore.EXTRA_OUTPUT. It tells the camera app where to write
-        // the full image.
-        takePictureIntent.putExtra("output", cameraImageUri);
+        // The output URI tells the camera app where to write the full image.
+        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
         startActivityForResult(takePictureIntent, REQUEST_CAMERA);
     }
 
