@@ -119,7 +119,7 @@ public class MainLayoutActivity extends BaseActivity
         int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         // A non-empty back stack means a child fragment is on screen, so the left icon must show
         // close.
-        isChangeFragment = backStackEntryCount > 0 ? true : false;
+        isChangeFragment = backStackEntryCount > 0;
         changeActionBarLeftBg();
 
     }
