@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.applozic.mobicomkit.uiwidgets.conversation.activity.ConversationActivity;
@@ -63,7 +62,7 @@ public class AgentDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        moveScreenAnimation(1);
+        moveScreenAnimation(DIRECTION_RIGHT_TO_LEFT);
 
         setContentView(R.layout.activity_agent_detail);
 
@@ -77,7 +76,7 @@ public class AgentDetailActivity extends BaseActivity implements View.OnClickLis
         applyTV = (TextView) findViewById(R.id.tv_apply);
         applyTV.setOnClickListener(this);
 
-        mMainLayout = (LinearLayout) findViewById(R.id.main_layout);
+        mMainLayout = findViewById(R.id.main_layout);
 
         initLayout();
 
@@ -142,12 +141,12 @@ public class AgentDetailActivity extends BaseActivity implements View.OnClickLis
                 Picasso.with(this).load(agent.getAvatar()).into(imgThumbLarge);
             }
 
-            List<VideoItem> array = agent.getAgent_testimonials();
+            List<VideoItem> testimonials = agent.getAgent_testimonials();
 
             // The grid gets an adapter only when there is at least one testimonial; otherwise it
             // stays empty.
-            if (array != null && !array.isEmpty()) {
-                MyGridAdapter adapter = new MyGridAdapter(this, array);
+            if (testimonials != null && !testimonials.isEmpty()) {
+                MyGridAdapter adapter = new MyGridAdapter(this, testimonials);
                 mRecyclerView.setAdapter(adapter);
             }
         }
@@ -266,13 +265,13 @@ public class AgentDetailActivity extends BaseActivity implements View.OnClickLis
         if (intent == null) return null;
 
         Bundle bundle = intent.getExtras();
-        String agent = null;
+        String json = null;
 
         if (bundle != null) {
-            agent = bundle.getString(AGENT_DETAIL);
+            json = bundle.getString(AGENT_DETAIL);
         }
 
-        return new Gson().fromJson(agent, AgentItem.class);
+        return new Gson().fromJson(json, AgentItem.class);
     }
 
     /**
@@ -306,7 +305,7 @@ public class AgentDetailActivity extends BaseActivity implements View.OnClickLis
                             // No connection gives a null response, read as an empty (bad) reply.
                             JSONObject res = new JSONObject(response != null ? response : "");
                             res = res.getJSONObject("data");
-                            if (res.getInt("code") == 401) {
+                            if (res.getInt("code") == ERROR_CODE) {
                                 return res.getString("message");
                             }
                             mIsFavorite = res.getString("message").equals("Added To Favorites"); // change status favorite
@@ -329,7 +328,7 @@ public class AgentDetailActivity extends BaseActivity implements View.OnClickLis
                 if (TextUtils.isEmpty(result)) {
                     setFavoriteBg(mIsFavorite);
                 } else if (result.contains("invalid")) {
-                    LoginActivity.startLogin(AgentDetailActivity.this, 0);
+                    LoginActivity.startLogin(AgentDetailActivity.this, LoginActivity.LOGIN);
                     AgentDetailActivity.this.finish();
                 }
             }

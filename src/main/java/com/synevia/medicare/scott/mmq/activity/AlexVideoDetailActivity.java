@@ -15,7 +15,6 @@ import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.RelativeLayout;
 
 import com.synevia.medicare.scott.mmq.R;
 import com.synevia.medicare.scott.mmq.utils.DialogUtils;
@@ -40,7 +39,7 @@ public class AlexVideoDetailActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        moveScreenAnimation(1);
+        moveScreenAnimation(DIRECTION_RIGHT_TO_LEFT);
         // Black behind the content, matching the black page body so no other color shows around
         // the video.
         getWindow().getDecorView().setBackgroundColor(Color.BLACK);
@@ -86,7 +85,7 @@ public class AlexVideoDetailActivity extends BaseActivity implements View.OnClic
     private void initLayoutWithAgent() {
         // Looked up before the intent check, because the fullscreen callback and onBackPressed
         // both use videoLayout.
-        videoLayout = (RelativeLayout) findViewById(R.id.videoLayout);
+        videoLayout = findViewById(R.id.videoLayout);
         if (getIntent() == null) {
             return;
         }
@@ -199,10 +198,10 @@ public class AlexVideoDetailActivity extends BaseActivity implements View.OnClic
     /**
      * Does nothing when the embed HTML or the context is null.
      */
-    public static void showVideo(Context context, String event) {
-        if (event != null && context != null) {
+    public static void showVideo(Context context, String htmlVideo) {
+        if (htmlVideo != null && context != null) {
             Intent intent = new Intent(context, AlexVideoDetailActivity.class);
-            intent.putExtra(VIDEO_DETAIL, event);
+            intent.putExtra(VIDEO_DETAIL, htmlVideo);
             context.startActivity(intent);
         }
     }
@@ -217,7 +216,7 @@ public class AlexVideoDetailActivity extends BaseActivity implements View.OnClic
                 webView.goBack();
             } else {
                 super.onBackPressed();
-                moveScreenAnimation(0);
+                moveScreenAnimation(DIRECTION_LEFT_TO_RIGHT);
             }
         }
     }

@@ -54,7 +54,6 @@ public class ApplyActivity extends BaseActivity {
         email_edit = (EditText)findViewById(R.id.email_edit);
         phone_edit = (EditText)findViewById(R.id.phone_edit);
         submitButton = (Button)findViewById(R.id.submit_button);
-        submitButton = (Button)findViewById(R.id.submit_button);
         cancel_tv = (TextView)findViewById(R.id.cancel_tv);
         additionalInformation_tv = (TextView) findViewById(R.id.addtionalInformation_tv);
         toolbarTitle_tv = (TextView) findViewById(R.id.toolbar_title);
@@ -195,9 +194,9 @@ public class ApplyActivity extends BaseActivity {
             }
 
             @Override
-            protected void onPostExecute(String aReturn) {
+            protected void onPostExecute(String result) {
                 // The super call hides the progress dialog shown by Sync.
-                super.onPostExecute(aReturn);
+                super.onPostExecute(result);
 
                 if (!TextUtils.isEmpty(metaValue))
                     additionalInformation_tv.setText(metaValue);
@@ -269,10 +268,10 @@ public class ApplyActivity extends BaseActivity {
             }
 
             @Override
-            protected void onPostExecute(String aReturn) {
-                super.onPostExecute(aReturn);
-                if (!TextUtils.isEmpty(aReturn)) {
-                    DialogUtils.createDialogErrorNoTitle(ApplyActivity.this, aReturn);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
+                if (!TextUtils.isEmpty(result)) {
+                    DialogUtils.createDialogErrorNoTitle(ApplyActivity.this, result);
                 } else {
                     DialogUtils.createDialogError(ApplyActivity.this, "Unknown error");
                 }

@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.applozic.mobicomkit.uiwidgets.conversation.activity.ConversationActivity;
@@ -58,7 +57,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        moveScreenAnimation(1);
+        moveScreenAnimation(DIRECTION_RIGHT_TO_LEFT);
         setContentView(R.layout.activity_company_details);
         findViewById(R.id.img_close_company_detail).setOnClickListener(this);
         findViewById(R.id.tv_voice_call).setOnClickListener(this);
@@ -66,7 +65,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
         chatNowTV.setOnClickListener(this);
         applyTV = (TextView) findViewById(R.id.tv_apply);
         applyTV.setOnClickListener(this);
-        mMainLayout = (LinearLayout) findViewById(R.id.main_layout);
+        mMainLayout = findViewById(R.id.main_layout);
         // Must run before setDataToUI, which writes into the views found here. If initLayout
         // returns early, those views stay null.
         initLayout();
@@ -75,11 +74,10 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
             DialogUtils.createDialogError(CompanyDetailActivity.this, getString(R.string.network_disconnected));
         // The stored account is a JSON string. Gson returns null for null or empty input, so
         // without a login nothing is shown and companyDetail stays null.
-        String agent = LogInFragment.getAccountPref(this);
-        Account account = new Gson().fromJson(agent, Account.class);
+        String accountJson = LogInFragment.getAccountPref(this);
+        Account account = new Gson().fromJson(accountJson, Account.class);
         if (account != null && account.getCenter_of_influence() != null) {
-            CenterOfInfluence cenOfInl = account.getCenter_of_influence();
-            setDataToUI(cenOfInl);
+            setDataToUI(account.getCenter_of_influence());
         }
     }
 
@@ -219,8 +217,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
         if (extra != null) {
             json = extra.getString(AGENT_DETAIL);
         }
-        AgentItem agent = new Gson().fromJson(json, AgentItem.class);
-        return agent;
+        return new Gson().fromJson(json, AgentItem.class);
     }
 
     private void setFavoriteBg(boolean isFavorite) {
@@ -247,7 +244,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                             // A 401 code inside "data" hands its message to onPostExecute. That
                             // method acts on it only if the text contains "invalid", by sending
                             // the user to login. Any other message is ignored.
-                            if (json.getInt("code") == 401) {
+                            if (json.getInt("code") == ERROR_CODE) {
                                 return json.getString("message");
                             }
                             // The new state depends on the exact reply text. Any message other
@@ -266,12 +263,12 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            protected void onPostExecute(String str) {
-                super.onPostExecute(str);
-                if (TextUtils.isEmpty(str)) {
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
+                if (TextUtils.isEmpty(result)) {
                     setFavoriteBg(mIsFavorite);
-                } else if (str.contains("invalid")) {
-                    LoginActivity.startLogin(CompanyDetailActivity.this, 0);
+                } else if (result.contains("invalid")) {
+                    LoginActivity.startLogin(CompanyDetailActivity.this, LoginActivity.LOGIN);
                     finish();
                 }
 
@@ -335,9 +332,9 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            protected void onPostExecute(String str) {
-                super.onPostExecute(str);
-                if (TextUtils.isEmpty(str)) {
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
+                if (TextUtils.isEmpty(result)) {
                     if (chatEnable != null) {
                         // Only the exact string "true" enables chat. Any other value greys the
                         // button out, and a missing value leaves it unchanged.
@@ -350,7 +347,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                 } else {
-                    DialogUtils.createDialogError(CompanyDetailActivity.this, str);
+                    DialogUtils.createDialogError(CompanyDetailActivity.this, result);
                 }
 
 

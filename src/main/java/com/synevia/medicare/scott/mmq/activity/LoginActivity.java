@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity {
         if (savedInstanceState != null) {
             cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
         }
-        moveScreenAnimation(CREATE);
+        moveScreenAnimation(DIRECTION_RIGHT_TO_LEFT);
         setContentView(R.layout.activity_login);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(LogInFragment.getAccountPref(this))) {
                         Intent intent = new Intent(this, MainActivity.class);
                         startActivity(intent);
-                        moveScreenAnimation(CREATE);
+                        moveScreenAnimation(DIRECTION_RIGHT_TO_LEFT);
                     } else {
                         handleChangeFragment(new WelcomeFragment());
                     }
@@ -371,9 +371,8 @@ public class LoginActivity extends BaseActivity {
         StrictMode.setVmPolicy(builder.build());
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         takePictureIntent.resolveActivity(getPackageManager());
-        // "output" is the value of MediaStore.EXTRA_OUTPUT. It tells the camera app where to write
-        // the full image.
-        takePictureIntent.putExtra("output", cameraImageUri);
+        // The output URI tells the camera app where to write the full image.
+        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
         startActivityForResult(takePictureIntent, REQUEST_CAMERA);
     }
 

@@ -19,7 +19,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RatingBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -52,7 +51,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        moveScreenAnimation(1);
+        moveScreenAnimation(DIRECTION_RIGHT_TO_LEFT);
         getWindow().getDecorView().setBackgroundColor(Color.BLACK);
 
         // Agent mode uses a separate layout without the rating bar or the heart icon. Only
@@ -86,7 +85,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     {
         final RatingBar mRatingBar = (RatingBar)findViewById(R.id.ratingBar);
         mRatingBar.setIsIndicator(true);
-        videoLayout = (RelativeLayout) findViewById(R.id.videoLayout);
+        videoLayout = findViewById(R.id.videoLayout);
         mImgFavorite = (ImageView)findViewById(R.id.img_heart);
         mImgFavorite.setOnClickListener(this);
 
@@ -202,7 +201,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void initLayoutWithAgent()
     {
-        videoLayout = (RelativeLayout) findViewById(R.id.videoLayout);
+        videoLayout = findViewById(R.id.videoLayout);
         TextView txtDescription = (TextView) findViewById(R.id.txt_video_description);
         TextView txtDuration = (TextView) findViewById(R.id.txt_video_duration);
 
@@ -377,7 +376,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                             // A 401 code returns the message so that onPostExecute shows it and
                             // leaves the icon unchanged. Any other code sets the state from
                             // whether the message reads "Added To Favorites".
-                            if (code == 401) {
+                            if (code == ERROR_CODE) {
                                 return jsonData.getString("message");
                             } else {
                                 String message = jsonData.getString("message");
@@ -443,7 +442,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             super.onBackPressed();
             // Runs after super.onBackPressed so the exit transition applies to the finishing
             // activity.
-            moveScreenAnimation(0);
+            moveScreenAnimation(DIRECTION_LEFT_TO_RIGHT);
         }
     }
 
