@@ -415,10 +415,10 @@ public class AdvPlanQuestionActivity extends BaseActivity implements View.OnClic
 
     DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
       @Override
-      public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-        cal.set(Calendar.YEAR, i);
-        cal.set(Calendar.MONTH, i1);
-        cal.set(Calendar.DATE, i2);
+      public void onDateSet(DatePicker datePicker, int pickedYear, int pickedMonth, int pickedDay) {
+        cal.set(Calendar.YEAR, pickedYear);
+        cal.set(Calendar.MONTH, pickedMonth);
+        cal.set(Calendar.DATE, pickedDay);
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy");
         editor.setText(dateFormat.format(cal.getTime()));
       }
