@@ -443,7 +443,7 @@ public class AdvPlanQuestionActivity extends BaseActivity implements View.OnClic
   }
 
   @Override
-  public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+  public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
   }
 
