@@ -568,10 +568,8 @@ public class AdvPlanQuestionActivity extends BaseActivity implements View.OnClic
           ansMap.put(paramName4value(info.value), value);
         }
       } else if (view instanceof  TextView) {
-        TextView textView = (TextView) view;
         if (apply && TextUtils.equals(info.type, "apply")) {
-          String value = "true";
-          ansMap.put(paramName4value("apply_now"), value);
+          ansMap.put(paramName4value("apply_now"), "true");
         }
       }
     }
