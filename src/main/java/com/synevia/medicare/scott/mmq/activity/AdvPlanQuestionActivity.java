@@ -465,13 +465,13 @@ public class AdvPlanQuestionActivity extends BaseActivity implements View.OnClic
     ApiService.getMedicareAdvantagePlanQuestion(LogInFragment.getTokenPref(this),
         quote_id, question_info.id, new ApiService.APICallback<AdvPlanQueryInfo>() {
           @Override
-          public void callback(AdvPlanQueryInfo object, String code, String message) {
+          public void callback(AdvPlanQueryInfo data, String code, String message) {
             showDialogProgress(false);
-            if (object != null) {
-              if (object.active != null && object.active.size() > 0) {
-                AdvPlanQueryStepInfo question_info = object.active.get(0);
+            if (data != null) {
+              if (data.active != null && data.active.size() > 0) {
+                AdvPlanQueryStepInfo question_info = data.active.get(0);
                 if (question_info != null) {
-                  top_question = object;
+                  top_question = data;
                   View pagerView = getPageView(question_info);
                   gotoPrevPageView(pagerView);
                 }
@@ -579,16 +579,16 @@ public class AdvPlanQuestionActivity extends BaseActivity implements View.OnClic
     ApiService.sendMedicareAdvantagePlanAnswer(LogInFragment.getTokenPref(this), quote_id, question_info.id, ansMap, new
         ApiService.APICallback<AdvPlanQueryInfo>() {
           @Override
-          public void callback(AdvPlanQueryInfo object, String code, String message) {
+          public void callback(AdvPlanQueryInfo data, String code, String message) {
             showDialogProgress(false);
-            if (object != null) {
-              if (object.active != null) {
-                AdvPlanQueryStepInfo question_info = object.active.get(0);
+            if (data != null) {
+              if (data.active != null) {
+                AdvPlanQueryStepInfo question_info = data.active.get(0);
                 // A reply whose step carries an agent ends the flow.
                 if (question_info.agent != null) {
                   gotoThankYouPage(question_info.agent);
                 } else {
-                  top_question = object;
+                  top_question = data;
                   View pagerView = getPageView(question_info);
                   gotoNextPageView(pagerView);
                 }
