@@ -270,7 +270,6 @@ public class GetAQuoteActivity extends BaseActivity
                 }
             }
             else if(editor instanceof TextView) {
-                TextView tvw = (TextView) editor;
                 // A tapped apply button posts answers[apply_now]=true, whatever its value.
                 if(apply && TextUtils.equals(variable.type, "apply"))
                     param_maps.put(paramName4value("apply_now"), "true");
