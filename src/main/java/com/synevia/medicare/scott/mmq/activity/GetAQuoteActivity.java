@@ -448,10 +448,10 @@ public class GetAQuoteActivity extends BaseActivity
                 Spinner spn = new Spinner(this);
                 vars2editors.put(questionInfo.question_id + "/" + variable.value, spn);
 
-                ArrayAdapter<String> ad_usage;
+                ArrayAdapter<String> adapter;
                 // With no options the spinner holds the blank entry alone.
-                ad_usage = new ArrayAdapter<>(this, R.layout.spinner_common_textview, getStringListFromOptions(variable.options));
-                spn.setAdapter(ad_usage);
+                adapter = new ArrayAdapter<>(this, R.layout.spinner_common_textview, getStringListFromOptions(variable.options));
+                spn.setAdapter(adapter);
                 if(variable.options != null)
                     select_map.put(variable.value, variable.options);
                 spn.setLayoutParams(input_param);
