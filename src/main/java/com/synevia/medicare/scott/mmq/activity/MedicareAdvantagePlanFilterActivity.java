@@ -139,8 +139,8 @@ public class MedicareAdvantagePlanFilterActivity extends BaseActivity
         TextView message_label = (TextView)findViewById(R.id.message_label);
         // The two-argument fromHtml exists only from API 24; older devices need the one-argument
         // form.
-        if (Build.VERSION.SDK_INT >= 24) {
-            message_label.setText(Html.fromHtml(viewInfo.message, 0));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            message_label.setText(Html.fromHtml(viewInfo.message, Html.FROM_HTML_MODE_LEGACY));
         } else {
             message_label.setText(Html.fromHtml(viewInfo.message));
         }
