@@ -163,19 +163,19 @@ public class MedicareAdvantagePlanFilterActivity extends BaseActivity
             ageSpinner.setSelection(dobInfo.getIndex(dobInfo.def_val));
 
         // get state
-        ViewQuestionInfo genderInfo = viewInfo.questions.get(1);
+        ViewQuestionInfo stateInfo = viewInfo.questions.get(1);
 
         TextView stateLabel = (TextView)findViewById(R.id.state_label);
-        stateLabel.setText(genderInfo.question);
+        stateLabel.setText(stateInfo.question);
 
         // Setting the state adapter fires onItemSelected, which loads counties for the first
         // state, or for def_val when it is set.
         state_index = 0;
-        ArrayAdapter<String> stateArrayAdapter = new ArrayAdapter(this, R.layout.spinner_common_textview, genderInfo.getTextList());
+        ArrayAdapter<String> stateArrayAdapter = new ArrayAdapter(this, R.layout.spinner_common_textview, stateInfo.getTextList());
         stateSpinner.setAdapter(stateArrayAdapter);
 
-        if(!TextUtils.isEmpty(genderInfo.def_val))
-            stateSpinner.setSelection(genderInfo.getIndex(genderInfo.def_val));
+        if(!TextUtils.isEmpty(stateInfo.def_val))
+            stateSpinner.setSelection(stateInfo.getIndex(stateInfo.def_val));
 
 
         // get county
