@@ -225,8 +225,8 @@ public class MedicareAdvantagePlanFilterActivity extends BaseActivity
         // empty".
         if (county_list.size() > 0)
             county_index = 0;
-        ArrayAdapter<String> stateArrayAdapter = new ArrayAdapter(this, R.layout.spinner_common_textview, county_list);
-        countySpinner.setAdapter(stateArrayAdapter);
+        ArrayAdapter<String> countyArrayAdapter = new ArrayAdapter(this, R.layout.spinner_common_textview, county_list);
+        countySpinner.setAdapter(countyArrayAdapter);
 
 
     }
