@@ -80,7 +80,7 @@ public class MedicareAdvantagePlanFilterActivity extends BaseActivity
 
         toolbar.findViewById(R.id.img_action_bar_close).setOnClickListener(this);
 
-        ((TextView) findViewById(R.id.tv_save_filters)).setOnClickListener(this);
+        findViewById(R.id.tv_save_filters).setOnClickListener(this);
 
         zipcodeEditor = (EditText)findViewById(R.id.et_zipcode);
         ageSpinner = (Spinner)findViewById(R.id.age_spinner);
