@@ -131,10 +131,9 @@ public class MedicareAdvantagePlanFilterActivity extends BaseActivity
      */
     void updateSpinners() {
         TextView action_label = (TextView)findViewById(R.id.action_bar_title);
-        ViewInfo info = viewInfo;
-        if(info == null)
+        if(viewInfo == null)
             return;
-        action_label.setText(info.title);
+        action_label.setText(viewInfo.title);
 
         TextView message_label = (TextView)findViewById(R.id.message_label);
         // The two-argument fromHtml exists only from API 24; older devices need the one-argument
