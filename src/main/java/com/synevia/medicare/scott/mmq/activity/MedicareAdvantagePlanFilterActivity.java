@@ -284,19 +284,18 @@ public class MedicareAdvantagePlanFilterActivity extends BaseActivity
         // county_index is only 0 or more after a non-empty countyList arrived, so this index is
         // within the list.
         String fips = countyList.get(county_index).fips;
-        final String zipcode = str_zip;
 
         final String auth_token = LogInFragment.getTokenPref(this);
 
         showDialogProgress(true);
-        ApiService.createMedicareAdvantageQuote(auth_token, age, state, fips, zipcode, new ApiService.APICallback<Integer>() {
+        ApiService.createMedicareAdvantageQuote(auth_token, age, state, fips, str_zip, new ApiService.APICallback<Integer>() {
             @Override
             public void callback(Integer resultObj, String error, String message) {
                 showDialogProgress(false);
                 // A non-null result is the quote id, passed on as text.
                 if(resultObj != null) {
                     // show physician list
-                    PhysicianListActivity.show(resultObj.toString(), fips, zipcode,MedicareAdvantagePlanFilterActivity.this);
+                    PhysicianListActivity.show(resultObj.toString(), fips, str_zip,MedicareAdvantagePlanFilterActivity.this);
                 }
                 else {
                     // Falls back to a fixed text when the server gives no message.
