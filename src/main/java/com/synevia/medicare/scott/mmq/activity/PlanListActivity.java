@@ -206,8 +206,7 @@ public class PlanListActivity extends BaseActivity implements View.OnClickListen
         public ViewHolder onCreateViewHolder (ViewGroup parent, int viewType){
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.cell_advantage_plan, parent, false);
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         }
 
         public void onBindViewHolder (ViewHolder holder ,int position){
