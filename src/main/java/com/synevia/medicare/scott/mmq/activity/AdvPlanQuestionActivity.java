@@ -415,10 +415,10 @@ public class AdvPlanQuestionActivity extends BaseActivity implements View.OnClic
 
     DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
       @Override
-      public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-        cal.set(Calendar.YEAR, i);
-        cal.set(Calendar.MONTH, i1);
-        cal.set(Calendar.DATE, i2);
+      public void onDateSet(DatePicker datePicker, int pickedYear, int pickedMonth, int pickedDay) {
+        cal.set(Calendar.YEAR, pickedYear);
+        cal.set(Calendar.MONTH, pickedMonth);
+        cal.set(Calendar.DATE, pickedDay);
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy");
         editor.setText(dateFormat.format(cal.getTime()));
       }
@@ -443,7 +443,7 @@ public class AdvPlanQuestionActivity extends BaseActivity implements View.OnClic
   }
 
   @Override
-  public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+  public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
   }
 
@@ -465,13 +465,13 @@ public class AdvPlanQuestionActivity extends BaseActivity implements View.OnClic
     ApiService.getMedicareAdvantagePlanQuestion(LogInFragment.getTokenPref(this),
         quote_id, question_info.id, new ApiService.APICallback<AdvPlanQueryInfo>() {
           @Override
-          public void callback(AdvPlanQueryInfo object, String code, String message) {
+          public void callback(AdvPlanQueryInfo data, String code, String message) {
             showDialogProgress(false);
-            if (object != null) {
-              if (object.active != null && object.active.size() > 0) {
-                AdvPlanQueryStepInfo question_info = object.active.get(0);
+            if (data != null) {
+              if (data.active != null && data.active.size() > 0) {
+                AdvPlanQueryStepInfo question_info = data.active.get(0);
                 if (question_info != null) {
-                  top_question = object;
+                  top_question = data;
                   View pagerView = getPageView(question_info);
                   gotoPrevPageView(pagerView);
                 }
@@ -568,10 +568,8 @@ public class AdvPlanQuestionActivity extends BaseActivity implements View.OnClic
           ansMap.put(paramName4value(info.value), value);
         }
       } else if (view instanceof  TextView) {
-        TextView textView = (TextView) view;
         if (apply && TextUtils.equals(info.type, "apply")) {
-          String value = "true";
-          ansMap.put(paramName4value("apply_now"), value);
+          ansMap.put(paramName4value("apply_now"), "true");
         }
       }
     }
@@ -581,16 +579,16 @@ public class AdvPlanQuestionActivity extends BaseActivity implements View.OnClic
     ApiService.sendMedicareAdvantagePlanAnswer(LogInFragment.getTokenPref(this), quote_id, question_info.id, ansMap, new
         ApiService.APICallback<AdvPlanQueryInfo>() {
           @Override
-          public void callback(AdvPlanQueryInfo object, String code, String message) {
+          public void callback(AdvPlanQueryInfo data, String code, String message) {
             showDialogProgress(false);
-            if (object != null) {
-              if (object.active != null) {
-                AdvPlanQueryStepInfo question_info = object.active.get(0);
+            if (data != null) {
+              if (data.active != null) {
+                AdvPlanQueryStepInfo question_info = data.active.get(0);
                 // A reply whose step carries an agent ends the flow.
                 if (question_info.agent != null) {
                   gotoThankYouPage(question_info.agent);
                 } else {
-                  top_question = object;
+                  top_question = data;
                   View pagerView = getPageView(question_info);
                   gotoNextPageView(pagerView);
                 }

@@ -80,7 +80,7 @@ public class MedicareAdvantagePlanFilterActivity extends BaseActivity
 
         toolbar.findViewById(R.id.img_action_bar_close).setOnClickListener(this);
 
-        ((TextView) findViewById(R.id.tv_save_filters)).setOnClickListener(this);
+        findViewById(R.id.tv_save_filters).setOnClickListener(this);
 
         zipcodeEditor = (EditText)findViewById(R.id.et_zipcode);
         ageSpinner = (Spinner)findViewById(R.id.age_spinner);
@@ -131,16 +131,15 @@ public class MedicareAdvantagePlanFilterActivity extends BaseActivity
      */
     void updateSpinners() {
         TextView action_label = (TextView)findViewById(R.id.action_bar_title);
-        ViewInfo info = viewInfo;
-        if(info == null)
+        if(viewInfo == null)
             return;
-        action_label.setText(info.title);
+        action_label.setText(viewInfo.title);
 
         TextView message_label = (TextView)findViewById(R.id.message_label);
         // The two-argument fromHtml exists only from API 24; older devices need the one-argument
         // form.
-        if (Build.VERSION.SDK_INT >= 24) {
-            message_label.setText(Html.fromHtml(viewInfo.message, 0));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            message_label.setText(Html.fromHtml(viewInfo.message, Html.FROM_HTML_MODE_LEGACY));
         } else {
             message_label.setText(Html.fromHtml(viewInfo.message));
         }
@@ -163,19 +162,19 @@ public class MedicareAdvantagePlanFilterActivity extends BaseActivity
             ageSpinner.setSelection(dobInfo.getIndex(dobInfo.def_val));
 
         // get state
-        ViewQuestionInfo genderInfo = viewInfo.questions.get(1);
+        ViewQuestionInfo stateInfo = viewInfo.questions.get(1);
 
         TextView stateLabel = (TextView)findViewById(R.id.state_label);
-        stateLabel.setText(genderInfo.question);
+        stateLabel.setText(stateInfo.question);
 
         // Setting the state adapter fires onItemSelected, which loads counties for the first
         // state, or for def_val when it is set.
         state_index = 0;
-        ArrayAdapter<String> stateArrayAdapter = new ArrayAdapter(this, R.layout.spinner_common_textview, genderInfo.getTextList());
+        ArrayAdapter<String> stateArrayAdapter = new ArrayAdapter(this, R.layout.spinner_common_textview, stateInfo.getTextList());
         stateSpinner.setAdapter(stateArrayAdapter);
 
-        if(!TextUtils.isEmpty(genderInfo.def_val))
-            stateSpinner.setSelection(genderInfo.getIndex(genderInfo.def_val));
+        if(!TextUtils.isEmpty(stateInfo.def_val))
+            stateSpinner.setSelection(stateInfo.getIndex(stateInfo.def_val));
 
 
         // get county
@@ -225,8 +224,8 @@ public class MedicareAdvantagePlanFilterActivity extends BaseActivity
         // empty".
         if (county_list.size() > 0)
             county_index = 0;
-        ArrayAdapter<String> stateArrayAdapter = new ArrayAdapter(this, R.layout.spinner_common_textview, county_list);
-        countySpinner.setAdapter(stateArrayAdapter);
+        ArrayAdapter<String> countyArrayAdapter = new ArrayAdapter(this, R.layout.spinner_common_textview, county_list);
+        countySpinner.setAdapter(countyArrayAdapter);
 
 
     }
@@ -285,19 +284,18 @@ public class MedicareAdvantagePlanFilterActivity extends BaseActivity
         // county_index is only 0 or more after a non-empty countyList arrived, so this index is
         // within the list.
         String fips = countyList.get(county_index).fips;
-        final String zipcode = str_zip;
 
         final String auth_token = LogInFragment.getTokenPref(this);
 
         showDialogProgress(true);
-        ApiService.createMedicareAdvantageQuote(auth_token, age, state, fips, zipcode, new ApiService.APICallback<Integer>() {
+        ApiService.createMedicareAdvantageQuote(auth_token, age, state, fips, str_zip, new ApiService.APICallback<Integer>() {
             @Override
             public void callback(Integer resultObj, String error, String message) {
                 showDialogProgress(false);
                 // A non-null result is the quote id, passed on as text.
                 if(resultObj != null) {
                     // show physician list
-                    PhysicianListActivity.show(resultObj.toString(), fips, zipcode,MedicareAdvantagePlanFilterActivity.this);
+                    PhysicianListActivity.show(resultObj.toString(), fips, str_zip,MedicareAdvantagePlanFilterActivity.this);
                 }
                 else {
                     // Falls back to a fixed text when the server gives no message.
