@@ -14,9 +14,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alex.common.utils.UIUtil;
@@ -58,9 +56,9 @@ public class DrugListActivity extends BaseActivity implements DrugItemView.DrugI
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drug_list);
 
-        ((TextView)findViewById(R.id.search_button)).setOnClickListener(this);
-        ((TextView)findViewById(R.id.continue_button)).setOnClickListener(this);
-        ((ImageView)findViewById(R.id.img_action_bar_close)).setOnClickListener(this);
+        findViewById(R.id.search_button).setOnClickListener(this);
+        findViewById(R.id.continue_button).setOnClickListener(this);
+        findViewById(R.id.img_action_bar_close).setOnClickListener(this);
 
         search_editor = (DrugSearchEditText)findViewById(R.id.search_editor);
         search_editor.setOnItemClickListener(new AdapterView.OnItemClickListener() {

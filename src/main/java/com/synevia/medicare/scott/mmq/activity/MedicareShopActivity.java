@@ -95,8 +95,8 @@ public class MedicareShopActivity extends BaseActivity
         mLeftActionBarIcon = toolbar.findViewById(R.id.img_action_bar_close);
         mLeftActionBarIcon.setOnClickListener(this);
 
-        ((TextView) findViewById(R.id.tv_show_filters)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.tv_get_started)).setOnClickListener(this);
+        findViewById(R.id.tv_show_filters).setOnClickListener(this);
+        findViewById(R.id.tv_get_started).setOnClickListener(this);
 
         listview = (RecyclerView) findViewById(R.id.listview);
 

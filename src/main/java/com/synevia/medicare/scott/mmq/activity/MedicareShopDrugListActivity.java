@@ -13,9 +13,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alex.common.utils.UIUtil;
@@ -62,9 +60,9 @@ public class MedicareShopDrugListActivity extends BaseActivity implements DrugIt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drug_list);
 
-        ((TextView)findViewById(R.id.search_button)).setOnClickListener(this);
-        ((TextView)findViewById(R.id.continue_button)).setOnClickListener(this);
-        ((ImageView)findViewById(R.id.img_action_bar_close)).setOnClickListener(this);
+        findViewById(R.id.search_button).setOnClickListener(this);
+        findViewById(R.id.continue_button).setOnClickListener(this);
+        findViewById(R.id.img_action_bar_close).setOnClickListener(this);
 
         search_editor = (DrugSearchEditText)findViewById(R.id.search_editor);
         // The position indexes straight into drugList because the dropdown's names were built from

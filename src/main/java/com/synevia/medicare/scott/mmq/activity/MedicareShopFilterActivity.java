@@ -12,7 +12,6 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alex.common.utils.UIUtil;
@@ -81,7 +80,7 @@ public class MedicareShopFilterActivity extends BaseActivity implements View.OnC
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.findViewById(R.id.img_action_bar_close).setOnClickListener(this);
-        ((TextView)findViewById(R.id.tv_save_filters)).setOnClickListener(this);
+        findViewById(R.id.tv_save_filters).setOnClickListener(this);
 
         zipcodeEditor = (EditText)findViewById(R.id.et_zipcode);
         ageSpinner = (Spinner)findViewById(R.id.age_spinner);

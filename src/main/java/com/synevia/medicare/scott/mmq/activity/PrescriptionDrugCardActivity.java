@@ -35,7 +35,7 @@ public class PrescriptionDrugCardActivity extends BaseActivity implements View.O
         mLeftActionBarIcon = toolbar.findViewById(R.id.img_action_bar_close);
         mLeftActionBarIcon.setOnClickListener(this);
 
-        ((TextView)findViewById(R.id.tv_get_started)).setOnClickListener(this);
+        findViewById(R.id.tv_get_started).setOnClickListener(this);
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("BACK_TO_THE_MMQ_APP"));
 

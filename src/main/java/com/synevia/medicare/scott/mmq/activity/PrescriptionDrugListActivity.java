@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -58,9 +57,9 @@ public class PrescriptionDrugListActivity extends BaseActivity implements DrugIt
 
         ((TextView)findViewById(R.id.action_bar_title)).setText("Prescription Drug Card");
 
-        ((TextView)findViewById(R.id.search_button)).setOnClickListener(this);
-        ((TextView)findViewById(R.id.continue_button)).setOnClickListener(this);
-        ((ImageView)findViewById(R.id.img_action_bar_close)).setOnClickListener(this);
+        findViewById(R.id.search_button).setOnClickListener(this);
+        findViewById(R.id.continue_button).setOnClickListener(this);
+        findViewById(R.id.img_action_bar_close).setOnClickListener(this);
 
         ((TextView)findViewById(R.id.continue_button)).setText("Apply");
 

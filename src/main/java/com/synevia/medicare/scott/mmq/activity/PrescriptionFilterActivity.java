@@ -67,7 +67,7 @@ public class PrescriptionFilterActivity extends BaseActivity
     titleView = (TextView) findViewById(R.id.action_bar_title);
     titleView.setText("Prescription Drug Card");
 
-    ((TextView) findViewById(R.id.tv_save_filters)).setOnClickListener(this);
+    findViewById(R.id.tv_save_filters).setOnClickListener(this);
     this.zipcodeEditor = (EditText) findViewById(R.id.et_zipcode);
 
     ageSpinner = (Spinner) findViewById(R.id.age_spinner);
