@@ -258,8 +258,7 @@ public class MedicareShopActivity extends BaseActivity
             // create a new view
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.cell_medicareshop_list, parent, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
 
         }
 
