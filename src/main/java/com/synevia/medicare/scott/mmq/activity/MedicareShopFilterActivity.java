@@ -34,7 +34,7 @@ public class MedicareShopFilterActivity extends BaseActivity implements View.OnC
 
     private static final String TAG = "MedicareShopFilterActiv";
     public interface Delegate {
-        void onSaveFiltersResult(List<MedicareShopInfo> medicareInfoList, String zip_code, String age, String gender, String tobacco, String parts, String video1, String video2, String customer_email, String customer_phone, String customer_name);
+        void onSaveFiltersResult(List<MedicareShopInfo> medicareInfoList, String plan_type, String plan_title, String zip_code, String age, String gender, String tobacco, String plan, String customer_email, String customer_phone, String customer_name);
     }
 
     /**
