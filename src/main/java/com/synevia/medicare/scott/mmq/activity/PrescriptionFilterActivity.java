@@ -98,7 +98,7 @@ public class PrescriptionFilterActivity extends BaseActivity
         LogInFragment.getTokenPref(this),
         new ApiService.APICallback<ViewInfo>() {
           @Override
-          public void callback(ViewInfo viewInfo, String msg, String error) {
+          public void callback(ViewInfo viewInfo, String code, String message) {
             showDialogProgress(false);
             PrescriptionFilterActivity.viewInfo = viewInfo;
             updateSpinners();
@@ -191,7 +191,7 @@ public class PrescriptionFilterActivity extends BaseActivity
         stateInfo.getKey(state_index),
         new ApiService.APICallback<List<CityInfo>>() {
           @Override
-          public void callback(List<CityInfo> cityList, String message, String error) {
+          public void callback(List<CityInfo> cityList, String code, String message) {
             showDialogProgress(false);
             // A failed request gives a null list, which is shown as an empty one.
             countyList = cityList != null ? cityList : new ArrayList<CityInfo>();
@@ -240,7 +240,7 @@ public class PrescriptionFilterActivity extends BaseActivity
         zipcode,
         new ApiService.APICallback<Integer>() {
           @Override
-          public void callback(Integer quoteId, String message, String error) {
+          public void callback(Integer quoteId, String code, String message) {
             showDialogProgress(false);
             // A null quote id means failure. The server error is shown, or a fallback message.
             if (quoteId != null) {
@@ -249,7 +249,7 @@ public class PrescriptionFilterActivity extends BaseActivity
             } else {
               Toast.makeText(
                       PrescriptionFilterActivity.this,
-                      error != null ? error : "Cannot load data.",
+                      message != null ? message : "Cannot load data.",
                       Toast.LENGTH_SHORT)
                   .show();
             }
