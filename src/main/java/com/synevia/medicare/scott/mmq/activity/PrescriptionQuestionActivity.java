@@ -201,7 +201,7 @@ public class PrescriptionQuestionActivity extends BaseActivity implements View.O
         LinearLayout content_layout = (LinearLayout)view.findViewById(R.id.template_layout);
         TextView title_label = (TextView)view.findViewById(R.id.template_title_label);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // String.valueOf keeps only the plain text of the parsed HTML, so the title loses any
             // styling.
             title_label.setText(String.valueOf(Html.fromHtml(page_info.title, Html.FROM_HTML_MODE_LEGACY)));
