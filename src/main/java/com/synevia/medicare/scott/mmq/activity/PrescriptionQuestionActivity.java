@@ -634,7 +634,6 @@ public class PrescriptionQuestionActivity extends BaseActivity implements View.O
                     }
                 }
             } else if (editor instanceof TextView) {
-                final TextView text_editor = (TextView) editor;
                 if (TextUtils.equals(var.type, "apply"))
                 {
                     // Sent under the fixed key answer[apply_now] whatever the option's own value
