@@ -510,16 +510,16 @@ public class PrescriptionQuestionActivity extends BaseActivity implements View.O
         showDialogProgress(true);
         ApiService.getPrescriptionDrugCardQuestion(LogInFragment.getTokenPref(this), quote_id, page_info.id, new ApiService.APICallback<AdvPlanQueryInfo>() {
             @Override
-            public void callback(AdvPlanQueryInfo object, String status, String message) {
+            public void callback(AdvPlanQueryInfo response, String status, String message) {
                 showDialogProgress(false);
 
-                if (object != null) {
-                    if (object.active != null && object.active.size() > 0) {
-                        AdvPlanQueryStepInfo page_info = object.active.get(0);
+                if (response != null) {
+                    if (response.active != null && response.active.size() > 0) {
+                        AdvPlanQueryStepInfo page_info = response.active.get(0);
                         if (page_info != null) {
                             // top_question is replaced only when the response has a usable active
                             // step; otherwise the current page and state stay as they were.
-                            top_question = object;
+                            top_question = response;
                             View page_view = getPageView(page_info);
                             gotoPrevPageView(page_view);
 
