@@ -73,11 +73,11 @@ public class DrugListActivity extends BaseActivity implements DrugItemView.DrugI
         search_editor.setImeActionLabel("Search", KeyEvent.KEYCODE_ENTER);
         search_editor.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Acting only on ACTION_DOWN means one Enter press runs one search, not a second
                 // on key-up. Returning true consumes the key.
                 if ((keyEvent.getAction() == KeyEvent.ACTION_DOWN) &&
-                        (i == KeyEvent.KEYCODE_ENTER)) {
+                        (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     searchButtonSelected();
                     return true;
                 }
