@@ -126,9 +126,7 @@ public class DrugListActivity extends BaseActivity implements DrugItemView.DrugI
         //check duplicated.
         for (int i=0;i<count;i++) {
             DrugItemView drugView = (DrugItemView)layout.getChildAt(i);
-            Object tmp = drugView.getTag();
-
-            if (((DrugInfo)tmp).DrugID.equals(drugInfo.DrugID)) {
+            if (((DrugInfo)drugView.getTag()).DrugID.equals(drugInfo.DrugID)) {
                 return;
             }
         }
