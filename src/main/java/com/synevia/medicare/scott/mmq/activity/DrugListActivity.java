@@ -14,9 +14,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alex.common.utils.UIUtil;
@@ -58,9 +56,9 @@ public class DrugListActivity extends BaseActivity implements DrugItemView.DrugI
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drug_list);
 
-        ((TextView)findViewById(R.id.search_button)).setOnClickListener(this);
-        ((TextView)findViewById(R.id.continue_button)).setOnClickListener(this);
-        ((ImageView)findViewById(R.id.img_action_bar_close)).setOnClickListener(this);
+        findViewById(R.id.search_button).setOnClickListener(this);
+        findViewById(R.id.continue_button).setOnClickListener(this);
+        findViewById(R.id.img_action_bar_close).setOnClickListener(this);
 
         search_editor = (DrugSearchEditText)findViewById(R.id.search_editor);
         search_editor.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -75,11 +73,11 @@ public class DrugListActivity extends BaseActivity implements DrugItemView.DrugI
         search_editor.setImeActionLabel("Search", KeyEvent.KEYCODE_ENTER);
         search_editor.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Acting only on ACTION_DOWN means one Enter press runs one search, not a second
                 // on key-up. Returning true consumes the key.
                 if ((keyEvent.getAction() == KeyEvent.ACTION_DOWN) &&
-                        (i == KeyEvent.KEYCODE_ENTER)) {
+                        (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     searchButtonSelected();
                     return true;
                 }
@@ -128,9 +126,7 @@ public class DrugListActivity extends BaseActivity implements DrugItemView.DrugI
         //check duplicated.
         for (int i=0;i<count;i++) {
             DrugItemView drugView = (DrugItemView)layout.getChildAt(i);
-            Object tmp = drugView.getTag();
-
-            if (((DrugInfo)tmp).DrugID.equals(drugInfo.DrugID)) {
+            if (((DrugInfo)drugView.getTag()).DrugID.equals(drugInfo.DrugID)) {
                 return;
             }
         }

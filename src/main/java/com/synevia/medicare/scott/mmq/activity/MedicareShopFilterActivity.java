@@ -12,7 +12,6 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alex.common.utils.UIUtil;
@@ -35,7 +34,7 @@ public class MedicareShopFilterActivity extends BaseActivity implements View.OnC
 
     private static final String TAG = "MedicareShopFilterActiv";
     public interface Delegate {
-        void onSaveFiltersResult(List<MedicareShopInfo> medicareInfoList, String zip_code, String age, String gender, String tobacco, String parts, String video1, String video2, String customer_email, String customer_phone, String customer_name);
+        void onSaveFiltersResult(List<MedicareShopInfo> medicareInfoList, String plan_type, String plan_title, String zip_code, String age, String gender, String tobacco, String plan, String customer_email, String customer_phone, String customer_name);
     }
 
     /**
@@ -81,7 +80,7 @@ public class MedicareShopFilterActivity extends BaseActivity implements View.OnC
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.findViewById(R.id.img_action_bar_close).setOnClickListener(this);
-        ((TextView)findViewById(R.id.tv_save_filters)).setOnClickListener(this);
+        findViewById(R.id.tv_save_filters).setOnClickListener(this);
 
         zipcodeEditor = (EditText)findViewById(R.id.et_zipcode);
         ageSpinner = (Spinner)findViewById(R.id.age_spinner);

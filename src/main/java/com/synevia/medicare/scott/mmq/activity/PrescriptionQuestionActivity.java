@@ -201,7 +201,7 @@ public class PrescriptionQuestionActivity extends BaseActivity implements View.O
         LinearLayout content_layout = (LinearLayout)view.findViewById(R.id.template_layout);
         TextView title_label = (TextView)view.findViewById(R.id.template_title_label);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // String.valueOf keeps only the plain text of the parsed HTML, so the title loses any
             // styling.
             title_label.setText(String.valueOf(Html.fromHtml(page_info.title, Html.FROM_HTML_MODE_LEGACY)));
@@ -510,16 +510,16 @@ public class PrescriptionQuestionActivity extends BaseActivity implements View.O
         showDialogProgress(true);
         ApiService.getPrescriptionDrugCardQuestion(LogInFragment.getTokenPref(this), quote_id, page_info.id, new ApiService.APICallback<AdvPlanQueryInfo>() {
             @Override
-            public void callback(AdvPlanQueryInfo object, String status, String message) {
+            public void callback(AdvPlanQueryInfo response, String status, String message) {
                 showDialogProgress(false);
 
-                if (object != null) {
-                    if (object.active != null && object.active.size() > 0) {
-                        AdvPlanQueryStepInfo page_info = object.active.get(0);
+                if (response != null) {
+                    if (response.active != null && response.active.size() > 0) {
+                        AdvPlanQueryStepInfo page_info = response.active.get(0);
                         if (page_info != null) {
                             // top_question is replaced only when the response has a usable active
                             // step; otherwise the current page and state stay as they were.
-                            top_question = object;
+                            top_question = response;
                             View page_view = getPageView(page_info);
                             gotoPrevPageView(page_view);
 
@@ -634,7 +634,6 @@ public class PrescriptionQuestionActivity extends BaseActivity implements View.O
                     }
                 }
             } else if (editor instanceof TextView) {
-                final TextView text_editor = (TextView) editor;
                 if (TextUtils.equals(var.type, "apply"))
                 {
                     // Sent under the fixed key answer[apply_now] whatever the option's own value
